@@ -185,7 +185,12 @@ public class ChooseMap extends BaseAct {
     }
 
     void send_error() {
-
+        android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(this);
+        builder.setTitle(R.string.no_world_t);
+        builder.setMessage(R.string.no_world_d);
+        builder.setCancelable(true);
+        builder.setPositiveButton("Ok", null);
+        builder.create().show();
     }
 
     /**

@@ -127,8 +127,10 @@ public class DetailAct extends BaseAct{
                 // tap.
                 if (building.needAds(getApplicationContext())) {
                     showUnlockDialog();
-                } else {
+                } else if (check_location()) {
                     go_next();
+                } else {
+                    show_storage_alert();
                 }
             }
         });

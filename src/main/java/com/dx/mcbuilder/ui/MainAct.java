@@ -10,6 +10,7 @@ import com.dx.mcbuilder.R;
 import com.dx.mcbuilder.model.Building;
 import com.dx.mcbuilder.ui.base.BaseAct;
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -26,6 +27,8 @@ public class MainAct extends BaseAct {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_main);
+        global_array = new Gson().fromJson(loadJSONFromAssets(), new TypeToken<ArrayList<ArrayList<Building>>>() {
+        }.getType());
 
         Button mBtn = findViewById(R.id.btn);
         mBtn.setOnClickListener(new View.OnClickListener(){

@@ -1,0 +1,6 @@
+// Stand-in for the GDPR dialog library (com.michaelflisar.gdprdialog.GDPRLocationCheck).
+package com.michaelflisar.gdprdialog;
+
+public enum GDPRLocationCheck {
+    DEFAULT_WITH_FALLBACKS
+}
