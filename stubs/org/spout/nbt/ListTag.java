@@ -15,6 +15,14 @@ public class ListTag<T extends Tag<?>> extends Tag<List<T>> {
         this.type = type;
     }
 
+    /**
+     * Declared here so that a raw ListTag still returns a List.
+     */
+    @Override
+    public List<T> getValue() {
+        return super.getValue();
+    }
+
     public Class<T> getElementType() {
         return type;
     }

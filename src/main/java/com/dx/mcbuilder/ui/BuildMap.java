@@ -952,7 +952,7 @@ public class BuildMap extends BaseAct {
             }
         });
 
-        popupWindow.showAtLocation(findViewById(R.id.root), Gravity.CENTER, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(R.id.root), Gravity.CENTER, 0, 0);
     }
 
 

@@ -1,0 +1,237 @@
+package com.dx.mcbuilder.tool.builder;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.dx.mcbuilder.tool.builder.classes.Coordinates;
+import com.dx.mcbuilder.tool.builder.classes.EnumFacing;
+import com.dx.mcbuilder.tool.builder.classes.KeyCompile;
+import com.dx.mcbuilder.tool.builder.helpers.PalettedFormatHelper;
+import com.dx.mcbuilder.tool.builder.helpers.WorldUtils;
+import com.litl.leveldb.DB;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.spout.nbt.CompoundTag;
+import org.spout.nbt.FloatTag;
+import org.spout.nbt.IntTag;
+import org.spout.nbt.ListTag;
+import org.spout.nbt.Tag;
+import org.spout.nbt.stream.NBTInputStream;
+import org.spout.nbt.stream.NBTOutputStream;
+
+/**
+ * Worlds of the three chunk formats are written here: 2 x 2 flat chunks with grass at y 4 and the
+ * player at (20.5, 6.62, 7.3). plan_0_0 is 6 wide (x), 4 high and 5 long (z): planks floor, planks
+ * walls with log corners, a brick roof, a door gap at x 3 of the front wall, a window at (3, 2, 4)
+ * and a chest at (1, 1, 3). Built at (13, 5, 2) it covers x 13 to 18, across the chunk border at 16.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BuilderTest {
+    private static final int LEGACY = 0, PRE_PALETTED = 1, PALETTED = 2;
+    private static final String HOUSE = "plan_0_0.schematic";
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    private final Context context = RuntimeEnvironment.getApplication();
+    private String path;
+    private int format;
+
+    @Test
+    public void checkChunksReadsPlayerAndFormat() throws Exception {
+        for (int f = LEGACY; f <= PALETTED; f++) {
+            Builder builder = world(f, 0);
+            assertFalse(builder.player_in_mcpe_ex);
+            assertFalse(builder.player_in_nether_ex);
+            // The block position is shifted by +1 on x and -2 on y.
+            assertEquals(21, builder.player_coords.x);
+            assertEquals(4, builder.player_coords.y);
+            assertEquals(7, builder.player_coords.z);
+            assertEquals(f != LEGACY, builder.newversion);
+            // 1.2.13.0 is exactly the paletted threshold and still reads as pre-paletted.
+            assertEquals(f == PALETTED, builder.palettedVersion);
+        }
+    }
+
+    @Test
+    public void buildHousePutsPlanBlocksAcrossChunkBorder() throws Exception {
+        for (int f = LEGACY; f <= PALETTED; f++) {
+            Builder builder = world(f, 0);
+            builder.build_house(HOUSE, at(13, 5, 2), true);
+            assertFalse(builder.player_in_mcpe_ex);
+            assertEquals(5, id(13, 5, 2));
+            assertEquals(5, id(18, 5, 6));
+            assertEquals(17, id(13, 6, 2));
+            assertEquals(17, id(18, 6, 6));
+            assertEquals(0, id(16, 6, 2));
+            assertEquals(20, id(16, 7, 6));
+            assertEquals(45, id(15, 8, 4));
+            assertEquals(54, id(14, 6, 5));
+            assertEquals(2, id(20, 4, 10));
+        }
+    }
+
+    @Test
+    public void buildHouseWritesChestTileEntity() throws Exception {
+        for (int f = LEGACY; f <= PALETTED; f++) {
+            world(f, 0).build_house(HOUSE, at(13, 5, 2), true);
+            DB db = open();
+            byte[] value = db.get(KeyCompile.compileKey(0, 0, (byte) 0x31));
+            db.close();
+            Map<String, Object> chest = new HashMap<>();
+            for (Tag tag : ((CompoundTag) new NBTInputStream(new ByteArrayInputStream(value), false, true).readTag()).getValue()) {
+                chest.put(tag.getName(), tag.getValue());
+            }
+            assertEquals("Chest", chest.get("id"));
+            assertEquals(Arrays.asList(14, 6, 5), Arrays.asList(chest.get("x"), chest.get("y"), chest.get("z")));
+        }
+    }
+
+    @Test
+    public void rotationTurnsPlanAQuarter() throws Exception {
+        Builder builder = world(PALETTED, 0);
+        // UP turns clockwise seen from above: (x, z) goes to (length - 1 - z, x).
+        builder.rotation_state = EnumFacing.UP;
+        builder.build_house(HOUSE, at(13, 5, 2), true);
+        // DOWN turns back: (x, z) goes to (z, width - 1 - x).
+        builder.rotation_state = EnumFacing.DOWN;
+        builder.build_house(HOUSE, at(13, 5, 20), true);
+        assertEquals(54, id(14, 6, 3));
+        assertEquals(20, id(13, 7, 5));
+        assertEquals(54, id(16, 6, 24));
+        assertEquals(20, id(17, 7, 22));
+    }
+
+    @Test
+    public void minimapShowsTopBlock() throws Exception {
+        for (int f = LEGACY; f <= PALETTED; f++) {
+            Builder builder = world(f, 0);
+            builder.build_house(HOUSE, at(13, 5, 2), true);
+            byte[] map = builder.minimap();
+            // The player is in chunk (1, 0), so the map starts at chunk (-2, -3): x + 32, z + 48.
+            assertEquals(45, map[(4 + 48) * 112 + 15 + 32]);
+            assertEquals(2, map[(10 + 48) * 112 + 20 + 32]);
+        }
+    }
+
+    @Test
+    public void otherDimensionOrUnreadableWorldSetsFlags() throws Exception {
+        Builder nether = world(PALETTED, 1);
+        assertTrue(nether.player_in_nether_ex);
+        assertFalse(nether.player_in_mcpe_ex);
+
+        File db = new File(tmp.newFolder(), "db");
+        db.mkdir();
+        Files.write(new File(db, "CURRENT").toPath(), "MANIFEST-000009\n".getBytes("UTF-8"));
+        Builder broken = new Builder(db + "/", context);
+        broken.check_chunks();
+        assertTrue(broken.player_in_mcpe_ex);
+    }
+
+    /**
+     * Writes level.dat and the database, then runs check_chunks. Pre-paletted worlds were last
+     * opened with 1.2.13.0 and paletted ones with 1.4.0.0; legacy ones have no version.
+     */
+    private Builder world(int format, int dimension) throws Exception {
+        this.format = format;
+        File dir = tmp.newFolder();
+        path = dir + "/db/";
+        List<Tag> level = new ArrayList<>();
+        level.add(new IntTag("Generator", 1));
+        if (format != LEGACY) {
+            List<IntTag> version = new ArrayList<>();
+            for (int part : format == PALETTED ? new int[]{1, 4, 0, 0} : new int[]{1, 2, 13, 0}) {
+                version.add(new IntTag("", part));
+            }
+            level.add(new ListTag<>("lastOpenedWithVersion", IntTag.class, version));
+        }
+        byte[] nbt = nbt(level);
+        FileOutputStream out = new FileOutputStream(new File(dir, "level.dat"));
+        out.write(ByteBuffer.allocate(8).order(ByteOrder.LITTLE_ENDIAN).putInt(8).putInt(nbt.length).array());
+        out.write(nbt);
+        out.close();
+
+        WorldUtils terrain = new WorldUtils();
+        DB db = open();
+        for (int x = 0; x < 2; x++) {
+            for (int z = 0; z < 2; z++) {
+                if (format == LEGACY) {
+                    db.put(KeyCompile.compileKey(x, z, (byte) 0x30), terrain.gen_chunk(127, 4, null));
+                    continue;
+                }
+                byte[] sub = format == PALETTED
+                        ? new PalettedFormatHelper().writeDataToSubchunk(terrain.createPalettedChunk(0, 4))
+                        : terrain.gen_new_chunk(0, 4);
+                db.put(KeyCompile.compileNewKey(x, z, (byte) 0x2f, (byte) 0), sub);
+                db.put(KeyCompile.compileKey(x, z, (byte) 0x2d), new byte[768]);
+                db.put(KeyCompile.compileKey(x, z, (byte) 0x76), new byte[]{(byte) (format == PALETTED ? 7 : 4)});
+            }
+        }
+        List<FloatTag> pos = Arrays.asList(new FloatTag("", 20.5f), new FloatTag("", 6.62f), new FloatTag("", 7.3f));
+        db.put("~local_player".getBytes("UTF-8"), nbt(Arrays.<Tag>asList(new ListTag<>("Pos", FloatTag.class, pos), new IntTag("DimensionId", dimension))));
+        db.close();
+
+        Builder builder = new Builder(path, context);
+        builder.check_chunks();
+        return builder;
+    }
+
+    /**
+     * The block id stored at a world position; paletted names go back to ids through the table.
+     */
+    private int id(int x, int y, int z) {
+        DB db = open();
+        try {
+            int cx = x >> 4, cz = z >> 4, lx = x & 15, lz = z & 15;
+            if (format == LEGACY) {
+                return db.get(KeyCompile.compileKey(cx, cz, (byte) 0x30))[lx << 11 | lz << 7 | y] & 0xFF;
+            }
+            byte[] sub = db.get(KeyCompile.compileNewKey(cx, cz, (byte) 0x2f, (byte) (y >> 4)));
+            if (format == PRE_PALETTED) {
+                return sub[1 + lx * 256 + lz * 16 + (y & 15)] & 0xFF;
+            }
+            PalettedFormatHelper helper = new PalettedFormatHelper(context, true);
+            return helper.stringIdToByteId(helper.getBlockInChunk(helper.getDataFromSubChunk(sub), lx, y & 15, lz).id) & 0xFF;
+        } finally {
+            db.close();
+        }
+    }
+
+    private DB open() {
+        DB db = new DB(new File(path));
+        db.open();
+        return db;
+    }
+
+    private static Coordinates at(int x, int y, int z) {
+        Coordinates position = new Coordinates(x, z);
+        position.y = y;
+        return position;
+    }
+
+    private static byte[] nbt(List<Tag> tags) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        new NBTOutputStream(out, false, true).writeTag(new CompoundTag("", tags));
+        return out.toByteArray();
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for JNBT (org.jnbt), which no package registry serves. NBTInputStream hands the
+// reading on to com.flowpowered:flow-nbt and converts its tags to these classes.
+package org.jnbt;
+
+public class ByteArrayTag extends Tag {
+    ByteArrayTag(byte[] value) {
+        super(value);
+    }
+}
