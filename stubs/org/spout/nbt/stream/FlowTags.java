@@ -86,7 +86,7 @@ final class FlowTags {
         }
         if (tag instanceof com.flowpowered.nbt.FloatTag) {
             float f = (Float) value;
-            return new FloatTag(name, false ? Float.intBitsToFloat(Integer.reverseBytes(Float.floatToRawIntBits(f))) : f);
+            return new FloatTag(name, littleEndian ? Float.intBitsToFloat(Integer.reverseBytes(Float.floatToRawIntBits(f))) : f);
         }
         if (tag instanceof com.flowpowered.nbt.StringTag) {
             return new StringTag(name, (String) value);

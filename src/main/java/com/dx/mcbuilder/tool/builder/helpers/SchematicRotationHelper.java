@@ -28,7 +28,7 @@ public class SchematicRotationHelper {
                     int from = (y * length + z) * width + x;
                     // The result is length wide and width long.
                     int to;
-                    if (facing != EnumFacing.UP) {
+                    if (facing == EnumFacing.UP) {
                         to = (y * width + x) * length + (length - 1 - z);
                     } else {
                         to = (y * width + (width - 1 - x)) * length + z;
