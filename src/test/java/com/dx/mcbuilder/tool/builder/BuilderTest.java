@@ -6,24 +6,17 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.dx.mcbuilder.TestWorlds;
 import com.dx.mcbuilder.tool.builder.classes.Coordinates;
 import com.dx.mcbuilder.tool.builder.classes.EnumFacing;
 import com.dx.mcbuilder.tool.builder.classes.KeyCompile;
-import com.dx.mcbuilder.tool.builder.helpers.PalettedFormatHelper;
-import com.dx.mcbuilder.tool.builder.helpers.WorldUtils;
 import com.litl.leveldb.DB;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import org.junit.Rule;
@@ -33,12 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.spout.nbt.CompoundTag;
-import org.spout.nbt.FloatTag;
-import org.spout.nbt.IntTag;
-import org.spout.nbt.ListTag;
 import org.spout.nbt.Tag;
 import org.spout.nbt.stream.NBTInputStream;
-import org.spout.nbt.stream.NBTOutputStream;
 
 /**
  * Worlds of the three chunk formats are written here: 2 x 2 flat chunks with grass at y 4 and the
@@ -48,7 +37,7 @@ import org.spout.nbt.stream.NBTOutputStream;
  */
 @RunWith(RobolectricTestRunner.class)
 public class BuilderTest {
-    private static final int LEGACY = 0, PRE_PALETTED = 1, PALETTED = 2;
+    private static final int LEGACY = TestWorlds.LEGACY, PRE_PALETTED = TestWorlds.PRE_PALETTED, PALETTED = TestWorlds.PALETTED;
     private static final String HOUSE = "plan_0_0.schematic";
 
     @Rule
@@ -148,90 +137,25 @@ public class BuilderTest {
         assertTrue(broken.player_in_mcpe_ex);
     }
 
-    /**
-     * Writes level.dat and the database, then runs check_chunks. Pre-paletted worlds were last
-     * opened with 1.2.13.0 and paletted ones with 1.4.0.0; legacy ones have no version.
-     */
     private Builder world(int format, int dimension) throws Exception {
         this.format = format;
-        File dir = tmp.newFolder();
-        path = dir + "/db/";
-        List<Tag> level = new ArrayList<>();
-        level.add(new IntTag("Generator", 1));
-        if (format != LEGACY) {
-            List<IntTag> version = new ArrayList<>();
-            for (int part : format == PALETTED ? new int[]{1, 4, 0, 0} : new int[]{1, 2, 13, 0}) {
-                version.add(new IntTag("", part));
-            }
-            level.add(new ListTag<>("lastOpenedWithVersion", IntTag.class, version));
-        }
-        byte[] nbt = nbt(level);
-        FileOutputStream out = new FileOutputStream(new File(dir, "level.dat"));
-        out.write(ByteBuffer.allocate(8).order(ByteOrder.LITTLE_ENDIAN).putInt(8).putInt(nbt.length).array());
-        out.write(nbt);
-        out.close();
-
-        WorldUtils terrain = new WorldUtils();
-        DB db = open();
-        for (int x = 0; x < 2; x++) {
-            for (int z = 0; z < 2; z++) {
-                if (format == LEGACY) {
-                    db.put(KeyCompile.compileKey(x, z, (byte) 0x30), terrain.gen_chunk(127, 4, null));
-                    continue;
-                }
-                byte[] sub = format == PALETTED
-                        ? new PalettedFormatHelper().writeDataToSubchunk(terrain.createPalettedChunk(0, 4))
-                        : terrain.gen_new_chunk(0, 4);
-                db.put(KeyCompile.compileNewKey(x, z, (byte) 0x2f, (byte) 0), sub);
-                db.put(KeyCompile.compileKey(x, z, (byte) 0x2d), new byte[768]);
-                db.put(KeyCompile.compileKey(x, z, (byte) 0x76), new byte[]{(byte) (format == PALETTED ? 7 : 4)});
-            }
-        }
-        List<FloatTag> pos = Arrays.asList(new FloatTag("", 20.5f), new FloatTag("", 6.62f), new FloatTag("", 7.3f));
-        db.put("~local_player".getBytes("UTF-8"), nbt(Arrays.<Tag>asList(new ListTag<>("Pos", FloatTag.class, pos), new IntTag("DimensionId", dimension))));
-        db.close();
-
+        path = TestWorlds.make(tmp.newFolder(), format, dimension);
         Builder builder = new Builder(path, context);
         builder.check_chunks();
         return builder;
     }
 
-    /**
-     * The block id stored at a world position; paletted names go back to ids through the table.
-     */
     private int id(int x, int y, int z) {
-        DB db = open();
-        try {
-            int cx = x >> 4, cz = z >> 4, lx = x & 15, lz = z & 15;
-            if (format == LEGACY) {
-                return db.get(KeyCompile.compileKey(cx, cz, (byte) 0x30))[lx << 11 | lz << 7 | y] & 0xFF;
-            }
-            byte[] sub = db.get(KeyCompile.compileNewKey(cx, cz, (byte) 0x2f, (byte) (y >> 4)));
-            if (format == PRE_PALETTED) {
-                return sub[1 + lx * 256 + lz * 16 + (y & 15)] & 0xFF;
-            }
-            PalettedFormatHelper helper = new PalettedFormatHelper(context, true);
-            return helper.stringIdToByteId(helper.getBlockInChunk(helper.getDataFromSubChunk(sub), lx, y & 15, lz).id) & 0xFF;
-        } finally {
-            db.close();
-        }
+        return TestWorlds.id(context, path, format, x, y, z);
     }
 
     private DB open() {
-        DB db = new DB(new File(path));
-        db.open();
-        return db;
+        return TestWorlds.open(path);
     }
 
     private static Coordinates at(int x, int y, int z) {
         Coordinates position = new Coordinates(x, z);
         position.y = y;
         return position;
-    }
-
-    private static byte[] nbt(List<Tag> tags) throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        new NBTOutputStream(out, false, true).writeTag(new CompoundTag("", tags));
-        return out.toByteArray();
     }
 }
