@@ -14,6 +14,7 @@ import android.view.MotionEvent;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.View;
 
 import com.dx.mcbuilder.R;
 import com.dx.mcbuilder.TestUtil;
@@ -65,7 +66,7 @@ public class BuildMapTest {
     }
 
     @Test
-    public void minimapShowsTheWorldAndBuildLandsWhereTheFootprintWasDragged() throws Exception {
+    public void minimapShowsTheWorldAndBuildLandsWhereDraggedAtThePopupsHeightAndRotation() throws Exception {
         String path = TestWorlds.make(new File(Environment.getExternalStorageDirectory(), "games/com.mojang/minecraftWorlds/w"), TestWorlds.PALETTED, 0);
         app.getSharedPreferences("directory", Context.MODE_PRIVATE).edit().putString("directory", path).commit();
         TestUtil.storeBuilding(app, 0, 0);
@@ -90,11 +91,19 @@ public class BuildMapTest {
         act.mySurfaceView.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 53 * cell, 55 * cell, 0));
         act.mySurfaceView.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 48 * cell, 52 * cell, 0));
         act.mySurfaceView.onTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 48 * cell, 52 * cell, 0));
+        // The popup raises the building by one and turns it +90 degrees.
+        act.findViewById(R.id.button_rotate).performClick();
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        popup.findViewById(R.id.plus).performClick();
+        popup.findViewById(R.id.ib_2).performClick();
+        popup.findViewById(R.id.save).performClick();
         act.findViewById(R.id.button_build).performClick();
         TestUtil.waitFor(() -> shadowOf(act).peekNextStartedActivity() != null);
         assertEquals(ResultAct.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(5, TestWorlds.id(app, path, TestWorlds.PALETTED, 13, 5, 2));
-        assertEquals(5, TestWorlds.id(app, path, TestWorlds.PALETTED, 18, 5, 6));
-        assertEquals(0, TestWorlds.id(app, path, TestWorlds.PALETTED, 21, 5, 7));
+        // Turned, the house covers x 13 to 17 and z 2 to 7 from y 6; its chest lands on (14, 7, 3).
+        assertEquals(5, TestWorlds.id(app, path, TestWorlds.PALETTED, 13, 6, 2));
+        assertEquals(5, TestWorlds.id(app, path, TestWorlds.PALETTED, 17, 6, 7));
+        assertEquals(54, TestWorlds.id(app, path, TestWorlds.PALETTED, 14, 7, 3));
+        assertEquals(0, TestWorlds.id(app, path, TestWorlds.PALETTED, 21, 6, 7));
     }
 }
