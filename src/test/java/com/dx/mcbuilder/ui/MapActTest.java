@@ -16,11 +16,19 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.dx.mcbuilder.R;
 import com.dx.mcbuilder.model.Building;
+import com.dx.mcbuilder.TestUtil;
+import com.google.firebase.storage.StorageReference;
 import com.google.gson.Gson;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.lang.reflect.Field;
 
+import javax.imageio.ImageIO;
+
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +36,8 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MapActTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
 
     private MapAct open(int tp, String name) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MapAct.class)
@@ -72,6 +82,23 @@ public class MapActTest {
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
         assertEquals(20, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void rowImageReplacesThePlaceholderOnceLoaded() throws Exception {
+        File images = new File(tmp.getRoot(), "images");
+        images.mkdirs();
+        ImageIO.write(new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB), "jpg", new File(images, "img_4_1.jpg"));
+        System.setProperty(StorageReference.ROOT_DIR_PROPERTY, tmp.getRoot().getPath());
+        try {
+            RecyclerView list = open(4, "Bridges").findViewById(R.id.buildings_recycler_view);
+            final ImageView loaded = list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.map_img);
+            ImageView missing = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.map_img);
+            TestUtil.waitFor(() -> shadowOf(loaded.getDrawable()).getCreatedFromResId() != R.drawable.bg_placeholder_half);
+            assertEquals(R.drawable.bg_placeholder_half, shadowOf(missing.getDrawable()).getCreatedFromResId());
+        } finally {
+            System.clearProperty(StorageReference.ROOT_DIR_PROPERTY);
+        }
     }
 
     @Test
