@@ -91,6 +91,11 @@ public class DetailActTest {
         assertEquals(app.getString(R.string.load_video_err), ShadowToast.getTextOfLatestToast());
         assertEquals("Unlock", play.getText().toString());
 
+        // closed before the reward
+        RewardedAd.loadTestAd(false);
+        watchVideo(detail);
+        assertEquals("Unlock", play.getText().toString());
+
         RewardedAd.loadTestAd(true);
         watchVideo(detail);
         assertEquals("Play", play.getText().toString());
