@@ -14,8 +14,6 @@ public class GDPR {
     private static final String KEY_CONSENT = "consent";
     private static final GDPR INSTANCE = new GDPR();
 
-    private AlertDialog dialog;
-
     public interface IGDPRCallback {
         void onConsentNeedsToBeRequested(GDPRPreperationData data);
 
@@ -49,7 +47,6 @@ public class GDPR {
     /** Shows a non-cancelable consent dialog; {@code activity} must implement {@link IGDPRCallback}. */
     public void showDialog(Activity activity, GDPRSetup setup, GDPRLocation location) {
         final IGDPRCallback callback = (IGDPRCallback) activity;
-        if (dialog != null && dialog.isShowing() && dialog.getOwnerActivity() == activity) return;
 
         StringBuilder names = new StringBuilder();
         for (GDPRNetwork network : setup.networks()) {
@@ -65,7 +62,7 @@ public class GDPR {
         }
 
         final Context appContext = activity.getApplicationContext();
-        dialog = new AlertDialog.Builder(activity)
+        new AlertDialog.Builder(activity)
                 .setTitle("Your privacy")
                 .setMessage(message.toString())
                 .setCancelable(false)
@@ -73,25 +70,17 @@ public class GDPR {
                         answer(appContext, callback, GDPRConsent.PERSONAL_CONSENT))
                 .setNegativeButton("No, thank you", (d, which) ->
                         answer(appContext, callback, GDPRConsent.NON_PERSONAL_CONSENT_ONLY))
-                .create();
-        dialog.setOwnerActivity(activity);
-        dialog.show();
+                .show();
     }
 
     private void answer(Context appContext, IGDPRCallback callback, GDPRConsent consent) {
-        dialog = null;
         prefs(appContext).edit().putString(KEY_CONSENT, consent.name()).apply();
         callback.onConsentInfoUpdate(new GDPRConsentState(consent), true);
     }
 
     private static GDPRConsent readConsent(Context context) {
         String value = prefs(context.getApplicationContext()).getString(KEY_CONSENT, null);
-        if (value == null) return GDPRConsent.UNKNOWN;
-        try {
-            return GDPRConsent.valueOf(value);
-        } catch (IllegalArgumentException e) {
-            return GDPRConsent.UNKNOWN;
-        }
+        return value == null ? GDPRConsent.UNKNOWN : GDPRConsent.valueOf(value);
     }
 
     private static SharedPreferences prefs(Context appContext) {

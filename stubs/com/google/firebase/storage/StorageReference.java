@@ -49,9 +49,4 @@ public class StorageReference {
     public int hashCode() {
         return path.hashCode();
     }
-
-    @Override
-    public String toString() {
-        return "gs:/" + getPath();
-    }
 }
