@@ -74,8 +74,9 @@ public class Draw2D extends View {
         // Thresholds test the largest of the three sizes, and all three are then divided by the
         // same whole number, so proportions hold up to integer truncation. Example: 120 x 40 x 30
         // falls in the 101..150 band and becomes 40 x 13 x 10, with S = StartY/50. Sizes up to 25
-        // use S = StartY/25, so an edge spans at most StartY pixels. Both branches above 250
-        // divide by 6. L, W and H are overwritten here, so the labels read the _ORG copies.
+        // use S = StartY/25, so an edge spans at most StartY pixels; divided sizes stay at most
+        // 50. L, W and H are scaled from the _ORG copies on every draw, and the labels read those.
+        L = L_ORG; W = W_ORG; H = H_ORG;
         if (L>25||W>25||H>25)
         {
             if(L>50||H>50||W>50)
@@ -91,7 +92,8 @@ public class Draw2D extends View {
                                 if(L>300||H>300||W>300)
                                 {
                                     S = StartY / 50f;
-                                    L=L/6;H=H/6;W=W/6;
+                                    int d = (Math.max(L, Math.max(H, W)) + 49) / 50;
+                                    L=L/d;H=H/d;W=W/d;
                                 }
                                 else {
                                     S = StartY / 50f;

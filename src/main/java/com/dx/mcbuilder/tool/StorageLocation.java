@@ -43,10 +43,11 @@ public class StorageLocation {
      */
     public Storage get_location(){
         Storage location = Storage.UNDEFINED;
+        BufferedReader reader = null;
         try {
             String root = String.valueOf(Environment.getExternalStorageDirectory());
             File myFile = new File(root + "/games/com.mojang/minecraftpe/options.txt");
-            BufferedReader reader = new BufferedReader(new FileReader(myFile));
+            reader = new BufferedReader(new FileReader(myFile));
             StringBuffer outputBuffer = new StringBuffer();
             String line;
             int number = 0;
@@ -68,6 +69,10 @@ public class StorageLocation {
         }
         catch (Exception e) {
             System.out.println("Problem reading file.");
+            try {
+                if (reader != null) reader.close();
+            } catch (Exception ignored) {
+            }
         }
         return location;
     }

@@ -9,6 +9,7 @@ import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 
+import java.util.Arrays;
 import java.util.Locale;
 
 public class Tools {
@@ -26,7 +27,7 @@ public class Tools {
 
     /**
      * Fills n slots with values from getRandom(min, max), drawing again on any value that
-     * arrayContains already finds in the array.
+     * arrContains already finds among the slots filled so far.
      */
     public static int[] arrayRandom(int min,int max,int n){
         if (n <= 0) return new int[0];
@@ -36,7 +37,7 @@ public class Tools {
         int count = 0;
         while(count < n) {
             int num = getRandom(min, max);
-            if (arrContains(result, num)) continue;
+            if (arrContains(Arrays.copyOf(result, count), num)) continue;
             result[count] = num;
             count++;
         }

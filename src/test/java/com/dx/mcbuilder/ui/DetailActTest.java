@@ -6,8 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.Looper;
 import android.os.Environment;
+import android.view.View;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 
@@ -15,6 +18,8 @@ import com.dx.mcbuilder.R;
 import com.dx.mcbuilder.TestUtil;
 import com.dx.mcbuilder.tool.Draw2D;
 import com.google.android.gms.ads.rewarded.RewardedAd;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +59,33 @@ public class DetailActTest {
         assertEquals("Play", play.getText().toString());
         play.performClick();
         assertOpensChooseMap(detail);
+    }
+
+    private static List<Float> drawnLines(View preview) {
+        final List<Float> ends = new ArrayList<>();
+        preview.draw(new Canvas() {
+            @Override
+            public void drawLine(float startX, float startY, float stopX, float stopY, Paint paint) {
+                ends.addAll(Arrays.asList(startX, startY, stopX, stopY));
+            }
+        });
+        return ends;
+    }
+
+    @Test
+    public void previewOfALargeBuildingFitsItsSquareOnEveryDraw() {
+        JsonObject json = new Gson().toJsonTree(TestUtil.storeBuilding(app, 0, 0)).getAsJsonObject();
+        json.add("size", new Gson().toJsonTree(new int[]{60, 400, 30}));
+        app.getSharedPreferences("building_obj", Context.MODE_PRIVATE).edit().putString("building_obj", json.toString()).commit();
+        DetailAct detail = Robolectric.buildActivity(DetailAct.class).setup().get();
+        RelativeLayout square = detail.findViewById(R.id.relative);
+        View preview = square.getChildAt(0);
+        List<Float> first = drawnLines(preview);
+        assertEquals(first, drawnLines(preview));
+        int side = square.getLayoutParams().width;
+        for (float end : first) {
+            assertTrue(end + " outside 0.." + side, end >= 0 && end <= side);
+        }
     }
 
     @Test
