@@ -83,7 +83,7 @@ public class Builder {
     public boolean player_in_nether_ex;
     int z_start;
     byte[] firstChunkData;
-    String kostil_filename;
+    String kostil_filename = " ";
     Context myContext;
     PalettedFormatHelper palettedFormatHelper;
 
@@ -235,7 +235,12 @@ public class Builder {
                     schematic.blocksData = new byte[] { 0 };
                 }
             } catch (Exception e) {
+                // A plan that fails to load is reported like a failed write, and nothing is
+                // written.
                 e.printStackTrace();
+                player_in_mcpe_ex = true;
+                kostil_filename = " ";
+                return;
             }
             // This is the number of 16-block chunks needed to cover the size, rounded up: width 20
             // needs 2. The span arrays below get one extra slot because a start offset can make
@@ -391,6 +396,7 @@ public class Builder {
             } catch (Exception e) {
                 logger(2, 2, e);
                 player_in_mcpe_ex = true;
+                db.close();
             }
         } else {
             logger(2, 1, null);
@@ -521,7 +527,6 @@ public class Builder {
                                 }
                             }
                         }
-                        iterator.next();
                     }
                 }
             } finally {
@@ -533,6 +538,7 @@ public class Builder {
             logger(0, 2, e);
             player_in_mcpe_ex = true;
             e.printStackTrace();
+            db.close();
         }
 
     }
@@ -573,6 +579,7 @@ public class Builder {
             db.close();
         } catch (Exception e) {
             // Ошибка чтения соседних чанков: высота считается по уже собранным данным
+            db.close();
         }
         // The sum starts at 5, so the result is (5 + sum) / 256. All columns at 64 give 64; an
         // empty sample gives 0 and falls through to the first chunk.
@@ -688,8 +695,7 @@ public class Builder {
      */
     public int[] get_size(String filePath) {
         int[] temp_sizes = new int[3];
-        try {
-            FileInputStream s = new FileInputStream(filePath);
+        try (FileInputStream s = new FileInputStream(filePath)) {
             NBTInputStream nbtinputstream = new NBTInputStream(s);
             Map<String, Tag> tags = ((CompoundTag) nbtinputstream.readTag()).getValue();
 
@@ -915,6 +921,7 @@ public class Builder {
             db.close();
         } catch (Exception e) {
             e.printStackTrace();
+            db.close();
         }
         // The sum is seeded with 5, as in check_heigth: (5 + sum) / 256.
         int average_height = 5;
@@ -1469,6 +1476,7 @@ public class Builder {
         } catch (Exception e) {
             System.out.println("Logger1: lightner error: " + e);
             e.printStackTrace();
+            throw e;
         }
     }
 
@@ -1824,6 +1832,7 @@ public class Builder {
         } catch (Exception e) {
             System.out.println("Logger1: lightner error: " + e);
             e.printStackTrace();
+            throw e;
         }
     }
 
@@ -2024,10 +2033,10 @@ public class Builder {
             System.out.println("Logger1: PUT " + (coords.x + x) + " | " + (coords.z + z));
             logger(3, 0, null);
         } catch (Exception e) {
-            // On failure the error is printed and the sub-chunk is not stored; unlike writeChunk,
-            // no stack trace is printed.
+            // On failure the error is printed, the sub-chunk is not stored and the exception goes
+            // on to build_house, which reports the build as failed.
             System.out.println("Logger1: lightner error: " + e);
-            return;
+            throw e;
         }
 
     }

@@ -10,10 +10,15 @@ import com.dx.mcbuilder.TestWorlds;
 import com.dx.mcbuilder.tool.builder.classes.Coordinates;
 import com.dx.mcbuilder.tool.builder.classes.EnumFacing;
 import com.dx.mcbuilder.tool.builder.classes.KeyCompile;
+import com.dx.mcbuilder.tool.builder.helpers.MapVersionHelper;
+import com.flowpowered.nbt.ByteArrayTag;
+import com.flowpowered.nbt.CompoundMap;
+import com.flowpowered.nbt.ShortTag;
 import com.litl.leveldb.DB;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -60,6 +65,10 @@ public class BuilderTest {
             // 1.2.13.0 is exactly the paletted threshold and still reads as pre-paletted.
             assertEquals(f == PALETTED, builder.palettedVersion);
         }
+        // One helper reads the same version every time (1.4.0.0 here).
+        MapVersionHelper helper = new MapVersionHelper();
+        assertEquals(871040000L, helper.getWorldVersion(path));
+        assertEquals(871040000L, helper.getWorldVersion(path));
     }
 
     @Test
@@ -93,6 +102,31 @@ public class BuilderTest {
             }
             assertEquals("Chest", chest.get("id"));
             assertEquals(Arrays.asList(14, 6, 5), Arrays.asList(chest.get("x"), chest.get("y"), chest.get("z")));
+        }
+    }
+
+    @Test
+    public void buildFromFileWritesItsPlanAndAFileThatFailsWritesNothing() throws Exception {
+        CompoundMap plan = new CompoundMap();
+        for (String size : new String[]{"Width", "Height", "Length"}) {
+            plan.put(new ShortTag(size, (short) 1));
+        }
+        // A plan file of the user's holding one dispenser (id 23), built by a new builder.
+        plan.put(new ByteArrayTag("Blocks", new byte[]{23}));
+        plan.put(new ByteArrayTag("Data", new byte[]{0}));
+        File file = tmp.newFile();
+        com.flowpowered.nbt.stream.NBTOutputStream out = new com.flowpowered.nbt.stream.NBTOutputStream(new FileOutputStream(file));
+        out.writeTag(new com.flowpowered.nbt.CompoundTag("Schematic", plan));
+        out.close();
+        for (int f = LEGACY; f <= PALETTED; f++) {
+            Builder builder = world(f, 0);
+            builder.build_house(file.getPath(), at(3, 5, 3), false);
+            assertFalse(builder.player_in_mcpe_ex);
+            assertEquals(23, id(3, 5, 3));
+            // An empty file is reported, and the plan loaded before is not written again.
+            builder.build_house(tmp.newFile().getPath(), at(8, 5, 8), false);
+            assertTrue(builder.player_in_mcpe_ex);
+            assertEquals(0, id(8, 5, 8));
         }
     }
 
@@ -135,6 +169,16 @@ public class BuilderTest {
         Builder broken = new Builder(db + "/", context);
         broken.check_chunks();
         assertTrue(broken.player_in_mcpe_ex);
+
+        // A world without a player entry is reported, and its database is closed again.
+        world(PALETTED, 0);
+        DB world = open();
+        world.delete("~local_player".getBytes("UTF-8"));
+        world.close();
+        Builder noPlayer = new Builder(path, context);
+        noPlayer.check_chunks();
+        assertTrue(noPlayer.player_in_mcpe_ex);
+        open().close();
     }
 
     private Builder world(int format, int dimension) throws Exception {

@@ -17,10 +17,10 @@ public class MapVersionHelper {
 	 * 2, 13] gives 8710213. Returns 0 on a read or tag-type failure.
 	 */
 	public long getWorldVersion(String world){
-		try{
-			// Drops the last three characters, so a path ending in "db/" becomes the world folder.
-			world = world.substring(0,world.length()-3);
-			java.io.FileInputStream fis = new java.io.FileInputStream(new java.io.File(world+"level.dat"));
+		this.versionCode = "87";
+		// Drops the last three characters, so a path ending in "db/" becomes the world folder.
+		world = world.substring(0,world.length()-3);
+		try(java.io.FileInputStream fis = new java.io.FileInputStream(new java.io.File(world+"level.dat"))){
 			java.io.BufferedInputStream bis = new java.io.BufferedInputStream(fis);
 			// Skips the 8-byte header ahead of the NBT payload.
 			bis.skip(8);

@@ -27,8 +27,7 @@ public class WorldUtils {
     public boolean checkWorld(String path){
         String newpath = path.substring(0, path.indexOf("/db")) + "/level.dat";
         boolean validWorld=false;
-        try {
-            BufferedInputStream file = new BufferedInputStream(new FileInputStream(newpath));
+        try (BufferedInputStream file = new BufferedInputStream(new FileInputStream(newpath))) {
             // The first 8 bytes precede the NBT root.
             file.skip(8);
             NBTInputStream nis = new NBTInputStream(file, false, true);
@@ -149,7 +148,7 @@ public class WorldUtils {
 
     /**
      * Existing records are kept. The 0x76 key is written only when absent, and subchunks 0..y-1
-     * only when missing. An exception stops the remaining subchunks and is only reported.
+     * only when missing. An exception stops the remaining subchunks and goes on to the caller.
      */
     public void  gen_lower_chunks(DB db, int x, int y, int z, byte[] new_chunk, int heightMapData, boolean isNewFormat) {
         try {
@@ -176,6 +175,7 @@ public class WorldUtils {
             }
         } catch (Exception e) {
             System.out.println("error in gen_lower_chunk");
+            throw e;
         }
     }
 
