@@ -306,8 +306,10 @@ public class BuildMap extends BaseAct {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Blocks until the drawing thread has finished. An interrupt is logged and the join is
-        // retried.
+        // A map task still running is cancelled, so it starts no drawing thread after this. Blocks
+        // until the drawing thread, if one was started, has finished. An interrupt is logged and
+        // the join is retried.
+        map_task.cancel(false);
         mySurfaceView.onPauseMySurfaceView();
     }
 
@@ -350,7 +352,7 @@ public class BuildMap extends BaseAct {
 
         public void onPauseMySurfaceView() {
             running = false;
-            boolean retry = true;
+            boolean retry = thread != null;
             while (retry) {
                 try {
                     thread.join();

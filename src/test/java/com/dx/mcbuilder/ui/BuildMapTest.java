@@ -2,6 +2,7 @@ package com.dx.mcbuilder.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.Surface;
@@ -27,12 +29,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = BuildMapTest.ShadowCanvasSurfaceView.class)
@@ -105,5 +111,21 @@ public class BuildMapTest {
         assertEquals(5, TestWorlds.id(app, path, TestWorlds.PALETTED, 17, 6, 7));
         assertEquals(54, TestWorlds.id(app, path, TestWorlds.PALETTED, 14, 7, 3));
         assertEquals(0, TestWorlds.id(app, path, TestWorlds.PALETTED, 21, 6, 7));
+    }
+
+    @Test
+    public void closedBeforeTheMapIsReadItCleansUpAndStartsNoDrawing() throws Exception {
+        String path = TestWorlds.make(new File(Environment.getExternalStorageDirectory(), "games/com.mojang/minecraftWorlds/w"), TestWorlds.PALETTED, 0);
+        app.getSharedPreferences("directory", Context.MODE_PRIVATE).edit().putString("directory", path).commit();
+        TestUtil.storeBuilding(app, 0, 0);
+        // The map task is held until the screen is gone, as when the user turns the phone at once.
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        Intent intent = new Intent(app, BuildMap.class).putExtra("height_tmp", 5).putExtra("rot_state", new boolean[]{false, true, false});
+        ActivityController<BuildMap> screen = Robolectric.buildActivity(BuildMap.class, intent).setup();
+        screen.pause().stop().destroy();
+        held.get(0).run();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(screen.get().mySurfaceView.thread);
     }
 }
