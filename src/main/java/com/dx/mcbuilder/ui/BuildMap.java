@@ -365,6 +365,8 @@ public class BuildMap extends BaseAct {
         }
 
         public void onResumeMySurfaceView() {
+            // A drawing thread from an earlier resume is stopped before the new one starts.
+            onPauseMySurfaceView();
             running = true;
             thread = new Thread(this);
             thread.start();
@@ -568,14 +570,6 @@ public class BuildMap extends BaseAct {
                 max_height = 128;
             }
 
-            int plus_minus = height_tmp;
-
-            if (max_height - plus_minus < mHeight) {
-                warning.setVisibility(View.VISIBLE);
-            } else {
-                warning.setVisibility(View.INVISIBLE);
-            }
-
             /** Custom schematic size */
             if (get_flag().equals("1")) {
 
@@ -586,6 +580,14 @@ public class BuildMap extends BaseAct {
                 System.out.println("BUILD_W: " + build_w);
                 System.out.println("BUILD_H: " + build_h);
                 System.out.println("BUILD_L: " + mHeight);
+            }
+
+            int plus_minus = height_tmp;
+
+            if (max_height - plus_minus < mHeight) {
+                warning.setVisibility(View.VISIBLE);
+            } else {
+                warning.setVisibility(View.INVISIBLE);
             }
 
             // Unrotated size, kept so that rotate() always swaps from the original and repeated
@@ -656,7 +658,7 @@ public class BuildMap extends BaseAct {
                 }
             } catch (Exception e) {
                 System.out.println("ERROR");
-
+                custom_error = true;
             }
 
             return null;
@@ -668,9 +670,10 @@ public class BuildMap extends BaseAct {
             pd.dismiss();
 
             // On success the result screen opens. Otherwise the stored error text is shown in a
-            // dialog.
+            // dialog. Either way the flag is cleared for the next build.
             if (custom_error) {
                 send_error(get_error(), ".schematic error");
+                custom_error = false;
             } else {
                 Intent i = new Intent(getApplicationContext(), ResultAct.class);
                 startActivity(i);
@@ -937,6 +940,7 @@ public class BuildMap extends BaseAct {
                 build.setClickable(true);
                 img.setVisibility(View.INVISIBLE);
                 popupWindow.dismiss();
+                popupWindow = null;
 
                 if (rot_state[0]) {
                     // Maps the selected button to the builder's rotation. The middle choice means
@@ -949,8 +953,8 @@ public class BuildMap extends BaseAct {
                 }
 
                 // redraw the selection at the saved position
-                MotionEvent motionEvent = MotionEvent.obtain(1, 1, MotionEvent.ACTION_DOWN, save_xx * rect_size, save_yy * rect_size, 0);
-                dispatchTouchEvent(motionEvent);
+                MotionEvent motionEvent = MotionEvent.obtain(1, 1, MotionEvent.ACTION_DOWN, (save_xx + build_w / 2) * rect_size, (save_yy + build_h / 2) * rect_size, 0);
+                mySurfaceView.dispatchTouchEvent(motionEvent);
             }
         });
 
