@@ -573,8 +573,8 @@ public class ChoosePlace extends BaseAct {
             } else {
                 Intent i = new Intent(getApplicationContext(), ResultAct.class);
                 startActivity(i);
-                custom_error = false;
             }
+            custom_error = false;
         }
 
         @Override

@@ -142,7 +142,7 @@ public class MapAct extends BaseAct {
 
     /**
      * Page 1 replaces the adapter data and later pages append. An empty later page marks the end,
-     * and no more pages are requested after that.
+     * and no more pages are requested until page 1 is loaded again.
      */
     private void initData(final int page, final boolean initRecyclerView){
         this.page = page;
@@ -154,10 +154,12 @@ public class MapAct extends BaseAct {
             public void call(List<Building> data) {
                 loading = false;
                 if (data==null){
+                    mMainRefresh.setRefreshing(false);
                     return;
                 }
                 if (page == 1) {
                     mapAdp.resetData(data);
+                    end = false;
                 }else{
                     // The ad is added only to a non-empty page. If it were added to an empty page,
                     // the size-0 check below would never see zero and the end would never be

@@ -44,8 +44,8 @@ public class SplashAct extends BaseAct implements GDPR.IGDPRCallback {
     }
 
     @Override
-    protected void onStart() {
-        super.onStart();
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
         int age = getSharedPreferences(userAgeKey, Context.MODE_PRIVATE).getInt(
                 userAgeKey, 0);
         // A stored 0 means no age has been recorded yet. The default of 25 is written back, so

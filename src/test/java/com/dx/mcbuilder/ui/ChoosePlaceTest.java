@@ -14,6 +14,8 @@ import android.widget.TextView;
 import com.dx.mcbuilder.R;
 import com.dx.mcbuilder.TestUtil;
 import com.dx.mcbuilder.TestWorlds;
+import com.dx.mcbuilder.tool.builder.Builder;
+import com.dx.mcbuilder.tool.builder.classes.Coordinates;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -97,6 +99,31 @@ public class ChoosePlaceTest {
         assertEquals(app.getString(R.string.recovery_3), ShadowToast.getTextOfLatestToast());
         assertEquals(0, TestWorlds.id(app, path, TestWorlds.PRE_PALETTED, 13, 5, 2));
         assertEquals(2, TestWorlds.id(app, path, TestWorlds.PRE_PALETTED, 13, 4, 2));
+    }
+
+    @Test
+    public void aBuildAfterAFailedOneOpensTheResult() throws Exception {
+        final ChoosePlace act = open(TestWorlds.PALETTED, 0);
+        // The world is briefly unwritable for the first build only.
+        act.b1 = new Builder(path, act) {
+            boolean failed;
+
+            @Override
+            public void build_house(String filename, Coordinates position, boolean assent) {
+                if (!failed) {
+                    failed = true;
+                    throw new IllegalStateException("world in use");
+                }
+                super.build_house(filename, position, assent);
+            }
+        };
+        act.b1.check_chunks();
+        act.findViewById(R.id.frag_build_start).performClick();
+        TestUtil.waitFor(() -> !act.pd.isShowing());
+        assertEquals(".schematic error", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        act.findViewById(R.id.frag_build_start).performClick();
+        TestUtil.waitFor(() -> shadowOf(act).peekNextStartedActivity() != null);
+        assertEquals(ResultAct.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

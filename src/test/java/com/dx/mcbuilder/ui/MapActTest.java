@@ -82,6 +82,8 @@ public class MapActTest {
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
         assertEquals(20, list.getAdapter().getItemCount());
+        scrollToEnd(list);
+        assertEquals(25, list.getAdapter().getItemCount());
     }
 
     @Test
