@@ -70,6 +70,10 @@ public class BuildMap extends BaseAct {
     private Handler repeatUpdateHandler = new Handler();
     boolean rotate_state, rot_state[] = new boolean[3];
     int save_xx = 0, save_yy = 0;
+    /**
+     * The player's own X and Z, kept so that each build adds the drag offset to them only once.
+     */
+    int player_world_x, player_world_z;
     BackupSupport backup_support;
 
     Building building;
@@ -253,8 +257,8 @@ public class BuildMap extends BaseAct {
             @Override
             public void onClick(View v) {
 
-                int x = builder.player_coords.x;
-                int z = builder.player_coords.z;
+                int x = player_world_x;
+                int z = player_world_z;
 
                 // Both branches below reduce to save - player, the drag offset in cells from the
                 // spawn cell. For example, player_xx 55 and save_xx 50 give -5, so the world X
@@ -517,8 +521,8 @@ public class BuildMap extends BaseAct {
             MapGenerator map = new MapGenerator();
             colors = map.generate(minimap);
 
-            player_x = builder.player_coords.x;
-            player_y = builder.player_coords.z;
+            player_x = player_world_x = builder.player_coords.x;
+            player_y = player_world_z = builder.player_coords.z;
 
             if (player_x >= 0) {
                 // Brings the player's coordinate into its 16-wide chunk. For example, 37 gives 5,
@@ -656,6 +660,8 @@ public class BuildMap extends BaseAct {
 
                     builder.build_house(schematic, builder.player_coords, true);
                 }
+                // build_house catches its own errors and reports them in player_in_mcpe_ex.
+                custom_error = builder.player_in_mcpe_ex;
             } catch (Exception e) {
                 System.out.println("ERROR");
                 custom_error = true;

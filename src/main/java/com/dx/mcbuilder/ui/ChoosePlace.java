@@ -63,8 +63,8 @@ public class ChoosePlace extends BaseAct {
      */
     public int height_tmp;
     /**
-     * Set by build_task when building throws, and read in its onPostExecute to pick between the
-     * error dialog and ResultAct.
+     * Set by build_task when building throws or the builder reports a failed build, and read in
+     * its onPostExecute to pick between the error dialog and ResultAct.
      */
     boolean custom_error = false;
     /**
@@ -552,6 +552,8 @@ public class ChoosePlace extends BaseAct {
                 } else {
                     b1.build_house(schematic, b1.player_coords, true);
                 }
+                // build_house catches its own errors and reports them in player_in_mcpe_ex.
+                custom_error = b1.player_in_mcpe_ex;
             } catch (Exception e) {
 
                 System.out.println("ERROR");

@@ -23,6 +23,8 @@ import com.dx.mcbuilder.TestUtil;
 import com.dx.mcbuilder.TestWorlds;
 import com.dx.mcbuilder.tool.builder.Builder;
 import com.dx.mcbuilder.tool.builder.classes.Coordinates;
+import com.dx.mcbuilder.tool.builder.classes.KeyCompile;
+import com.litl.leveldb.DB;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSurfaceView;
 
@@ -111,6 +114,20 @@ public class BuildMapTest {
         assertEquals(5, TestWorlds.id(app, path, TestWorlds.PALETTED, 17, 6, 7));
         assertEquals(54, TestWorlds.id(app, path, TestWorlds.PALETTED, 14, 7, 3));
         assertEquals(0, TestWorlds.id(app, path, TestWorlds.PALETTED, 21, 6, 7));
+
+        // Built again while the game holds the world: the error shows and no result opens.
+        DB held = TestWorlds.open(path);
+        act.findViewById(R.id.button_build).performClick();
+        TestUtil.waitFor(() -> !act.pd.isShowing());
+        held.close();
+        assertEquals(".schematic error", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertNull(shadowOf(act).getNextStartedActivity());
+        // Once more, it lands on the same place and not a drag further (chunk (-1, -1)).
+        act.findViewById(R.id.button_build).performClick();
+        TestUtil.waitFor(() -> shadowOf(act).peekNextStartedActivity() != null);
+        held = TestWorlds.open(path);
+        assertNull(held.get(KeyCompile.compileNewKey(-1, -1, (byte) 0x2f, (byte) 0)));
+        held.close();
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.dx.mcbuilder.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -14,8 +15,7 @@ import android.widget.TextView;
 import com.dx.mcbuilder.R;
 import com.dx.mcbuilder.TestUtil;
 import com.dx.mcbuilder.TestWorlds;
-import com.dx.mcbuilder.tool.builder.Builder;
-import com.dx.mcbuilder.tool.builder.classes.Coordinates;
+import com.litl.leveldb.DB;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -102,25 +102,15 @@ public class ChoosePlaceTest {
     }
 
     @Test
-    public void aBuildAfterAFailedOneOpensTheResult() throws Exception {
+    public void failedBuildShowsTheErrorAndTheNextBuildOpensTheResult() throws Exception {
         final ChoosePlace act = open(TestWorlds.PALETTED, 0);
-        // The world is briefly unwritable for the first build only.
-        act.b1 = new Builder(path, act) {
-            boolean failed;
-
-            @Override
-            public void build_house(String filename, Coordinates position, boolean assent) {
-                if (!failed) {
-                    failed = true;
-                    throw new IllegalStateException("world in use");
-                }
-                super.build_house(filename, position, assent);
-            }
-        };
-        act.b1.check_chunks();
+        // The game still holds the world open, so the builder can't write it.
+        DB held = TestWorlds.open(path);
         act.findViewById(R.id.frag_build_start).performClick();
         TestUtil.waitFor(() -> !act.pd.isShowing());
+        held.close();
         assertEquals(".schematic error", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertNull(shadowOf(act).getNextStartedActivity());
         act.findViewById(R.id.frag_build_start).performClick();
         TestUtil.waitFor(() -> shadowOf(act).peekNextStartedActivity() != null);
         assertEquals(ResultAct.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
