@@ -211,7 +211,7 @@ public class BuildMap extends BaseAct {
         showBackBtn();
         initNative();
         AdTools.getInstance().showInterstitialAd(2, null);
-        AdTools.getInstance().showBanner((AdView) findViewById(R.id.adView));
+        AdTools.getInstance().showBanner(findViewById(R.id.adView));
 
         final View view = findViewById(R.id.root);
         mySurfaceView = new MySurfaceView(this);
@@ -732,7 +732,7 @@ public class BuildMap extends BaseAct {
         LayoutInflater popupInflate = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final View popupView = popupInflate.inflate(R.layout.popup_frag, null);
 
-        ImageView img = (ImageView) findViewById(R.id.shadow_image);
+        ImageView img = findViewById(R.id.shadow_image);
         img.setVisibility(View.VISIBLE);
         img.bringToFront();
 
@@ -743,9 +743,9 @@ public class BuildMap extends BaseAct {
         btnrotate.setClickable(false);
         build.setClickable(false);
 
-        edtxt = (TextView) popupView.findViewById(R.id.height_txt);
-        btnplus = (Button) popupView.findViewById(R.id.plus);
-        btnminus = (Button) popupView.findViewById(R.id.minus);
+        edtxt = popupView.findViewById(R.id.height_txt);
+        btnplus = popupView.findViewById(R.id.plus);
+        btnminus = popupView.findViewById(R.id.minus);
 
         // The popup starts from the current height_tmp. The edited value is only applied on save.
         edtxt.setText(height_tmp + "");
@@ -860,21 +860,21 @@ public class BuildMap extends BaseAct {
         });
 
         final ImageButton rot_0, rot_1, rot_2;
-        rot_0 = (ImageButton) popupView.findViewById(R.id.ib_0);
+        rot_0 = popupView.findViewById(R.id.ib_0);
         if (rot_state[0]) {
             rot_0.setBackgroundResource(R.drawable.navigation_rot_0_p);
         } else {
             rot_0.setBackgroundResource(R.drawable.navigation_rot_0_n);
         }
 
-        rot_1 = (ImageButton) popupView.findViewById(R.id.ib_1);
+        rot_1 = popupView.findViewById(R.id.ib_1);
         if (rot_state[1]) {
             rot_1.setBackgroundResource(R.drawable.navigation_rot_1_p);
         } else {
             rot_1.setBackgroundResource(R.drawable.navigation_rot_1_n);
         }
 
-        rot_2 = (ImageButton) popupView.findViewById(R.id.ib_2);
+        rot_2 = popupView.findViewById(R.id.ib_2);
         if (rot_state[2]) {
             rot_2.setBackgroundResource(R.drawable.navigation_rot_2_p);
         } else {
@@ -940,7 +940,7 @@ public class BuildMap extends BaseAct {
             public void onClick(View v) {
                 // Only save applies the height and rotation. Closing with back discards them.
                 height_tmp = Integer.parseInt(edtxt.getText().toString());
-                ImageView img = (ImageView) findViewById(R.id.shadow_image);
+                ImageView img = findViewById(R.id.shadow_image);
 
                 btnrotate.setClickable(true);
                 build.setClickable(true);
@@ -1012,7 +1012,7 @@ public class BuildMap extends BaseAct {
             UnifiedNativeAdView adView = findViewById(R.id.ad_view);
             adView.setVisibility(View.VISIBLE);
             // Set the media view.
-            adView.setMediaView((MediaView) adView.findViewById(R.id.ad_media));
+            adView.setMediaView(adView.findViewById(R.id.ad_media));
 
             // Set other ad assets.
             adView.setHeadlineView(adView.findViewById(R.id.ad_headline));

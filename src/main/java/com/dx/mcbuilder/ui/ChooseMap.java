@@ -163,7 +163,7 @@ public class ChooseMap extends BaseAct {
                             new int[]{R.id.text1, R.id.text2});
 
 
-                    ListView listView = (ListView) findViewById(R.id.frag_choose_lv);
+                    ListView listView = findViewById(R.id.frag_choose_lv);
                     listView.setAdapter(adapter);
                     listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
@@ -238,7 +238,7 @@ public class ChooseMap extends BaseAct {
         setContentView(R.layout.act_choose_map);
         showBackBtn();
         AdTools.getInstance().showInterstitialAd(2, null);
-        AdTools.getInstance().showBanner((AdView) findViewById(R.id.adView));
+        AdTools.getInstance().showBanner(findViewById(R.id.adView));
         // Both permissions are requested when either is missing. The scan itself runs from
         // onResume, not here.
         if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M

@@ -103,13 +103,13 @@ public class ChoosePlace extends BaseAct {
 
         // ADD banner
         AdTools.getInstance().showInterstitialAd(2, null);
-        AdTools.getInstance().showBanner((AdView) findViewById(R.id.adView));
+        AdTools.getInstance().showBanner(findViewById(R.id.adView));
 
-        warning = (TextView) findViewById(R.id.frag_place_tv_4);
-        edtxt = (TextView) findViewById(R.id.height_txt);
-        npx = (EditText) findViewById(R.id.et1);
-        npz = (EditText) findViewById(R.id.et2);
-        cb1 = (CheckBox) findViewById(R.id.switch1);
+        warning = findViewById(R.id.frag_place_tv_4);
+        edtxt = findViewById(R.id.height_txt);
+        npx = findViewById(R.id.et1);
+        npz = findViewById(R.id.et2);
+        cb1 = findViewById(R.id.switch1);
 
         npx.setEnabled(false);
         npz.setEnabled(false);
@@ -130,10 +130,10 @@ public class ChoosePlace extends BaseAct {
             mHeight = b.getSize()[2];
         }
 
-        Button btnstart = (Button) findViewById(R.id.frag_build_start);
-        Button btnsend = (Button) findViewById(R.id.frag_build_map);
-        btnplus = (Button) findViewById(R.id.plus);
-        btnminus = (Button) findViewById(R.id.minus);
+        Button btnstart = findViewById(R.id.frag_build_start);
+        Button btnsend = findViewById(R.id.frag_build_map);
+        btnplus = findViewById(R.id.plus);
+        btnminus = findViewById(R.id.minus);
 
         backup_support = new BackupSupport();
         backup_support.init(this);
@@ -323,21 +323,21 @@ public class ChoosePlace extends BaseAct {
                 }
             }
         });
-        final ImageButton rotButton0 = (ImageButton) findViewById(R.id.ib_0);
+        final ImageButton rotButton0 = findViewById(R.id.ib_0);
         if (rot_state[0]){
             rotButton0.setBackgroundResource(R.drawable.navigation_rot_0_p);
         } else {
             rotButton0.setBackgroundResource(R.drawable.navigation_rot_0_n);
         }
 
-        final ImageButton rotButton1 = (ImageButton) findViewById(R.id.ib_1);
+        final ImageButton rotButton1 = findViewById(R.id.ib_1);
         if (rot_state[1]){
             rotButton1.setBackgroundResource(R.drawable.navigation_rot_1_p);
         } else {
             rotButton1.setBackgroundResource(R.drawable.navigation_rot_1_n);
         }
 
-        final ImageButton rotButton2 = (ImageButton) findViewById(R.id.ib_2);
+        final ImageButton rotButton2 = findViewById(R.id.ib_2);
         if (rot_state[2]){
             rotButton2.setBackgroundResource(R.drawable.navigation_rot_2_p);
         } else {

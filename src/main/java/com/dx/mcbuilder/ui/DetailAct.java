@@ -66,12 +66,12 @@ public class DetailAct extends BaseAct{
         showBackBtn();
         setContentView(R.layout.act_detail);
         AdTools.getInstance().showInterstitialAd(1,null);
-        AdTools.getInstance().showBanner((AdView) findViewById(R.id.adView));
+        AdTools.getInstance().showBanner(findViewById(R.id.adView));
         initNative();
         // Resets the stored flag to "0" on every open of this page.
         save_flag("0");
         set_content();
-        RelativeLayout rl = (RelativeLayout) findViewById(R.id.relative);
+        RelativeLayout rl = findViewById(R.id.relative);
         Draw2D drawView2 = new Draw2D(this, building.getSize());
         Display display = getWindowManager().getDefaultDisplay();
         Point size = new Point();
@@ -119,7 +119,7 @@ public class DetailAct extends BaseAct{
         match = saved.matches(".*," + NewFav + ".*");
 
 
-        play_btn = (Button) findViewById(R.id.play_btn);
+        play_btn = findViewById(R.id.play_btn);
         play_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -221,7 +221,7 @@ public class DetailAct extends BaseAct{
     }
 
     private void set_content() {
-        ImageView iv = (ImageView) findViewById(R.id.frag_pick_iv);
+        ImageView iv = findViewById(R.id.frag_pick_iv);
             LoadSource.loadImage(building.getSrc(), iv);
     }
 
@@ -327,7 +327,7 @@ public class DetailAct extends BaseAct{
 
         // The MediaView will display a video asset if one is present in the ad, and the
         // first image asset otherwise.
-        unifiedNativeAdView.setMediaView((MediaView) unifiedNativeAdView.findViewById(R.id.ad_media));
+        unifiedNativeAdView.setMediaView(unifiedNativeAdView.findViewById(R.id.ad_media));
 
         // Register the view used for each individual asset.
         unifiedNativeAdView.setHeadlineView(unifiedNativeAdView.findViewById(R.id.ad_headline));

@@ -37,8 +37,8 @@ public class HomeAct extends BaseAct {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_home);
-        AdTools.getInstance().showBanner((AdView) findViewById(R.id.adView));
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.class_recycler_view);
+        AdTools.getInstance().showBanner(findViewById(R.id.adView));
+        RecyclerView recyclerView = findViewById(R.id.class_recycler_view);
         recyclerView.setLayoutManager(getGridLayoutManager());
         recyclerView.setHasFixedSize(true);
         // The adapter is assigned inline so classAdp is set before the click listener reads it.
@@ -47,8 +47,8 @@ public class HomeAct extends BaseAct {
             @Override
             public void onItemClick(View v, int position, Object object) {
                 Intent intent = new Intent(getApplicationContext(), MapAct.class);
-                intent.putExtra("INTENT_TITLE_NAME", ((ClassItem) classAdp.getItem(position)).getName());
-                intent.putExtra("INTENT_TITLE_TP", ((ClassItem) classAdp.getItem(position)).getTp());
+                intent.putExtra("INTENT_TITLE_NAME", classAdp.getItem(position).getName());
+                intent.putExtra("INTENT_TITLE_TP", classAdp.getItem(position).getTp());
                 startActivity(intent);
             }
         });

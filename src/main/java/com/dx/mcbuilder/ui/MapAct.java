@@ -113,7 +113,7 @@ public class MapAct extends BaseAct {
         AdTools.getInstance().showInterstitialAd(2,null);
 
 
-        AdTools.getInstance().showBanner((AdView)findViewById(R.id.adView));
+        AdTools.getInstance().showBanner(findViewById(R.id.adView));
 
     }
 

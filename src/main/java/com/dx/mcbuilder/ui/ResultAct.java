@@ -57,15 +57,15 @@ public class ResultAct extends BaseAct {
 
         initNative();
         AdTools.getInstance().showInterstitialAd(1,null);
-        AdTools.getInstance().showBanner((AdView)findViewById(R.id.adView));
+        AdTools.getInstance().showBanner(findViewById(R.id.adView));
 
         building = get_last();
 
         // The buttons are bound after get_last, so building is already set when any click handler
         // runs.
-        Button frag_result_btn_1 = (Button)findViewById(R.id.frag_result_btn_1);
-        Button frag_result_btn_2 = (Button)findViewById(R.id.frag_result_btn_2);
-        btn_3 = (Button) findViewById(R.id.frag_result_btn_3);
+        Button frag_result_btn_1 = findViewById(R.id.frag_result_btn_1);
+        Button frag_result_btn_2 = findViewById(R.id.frag_result_btn_2);
+        btn_3 = findViewById(R.id.frag_result_btn_3);
 
         frag_result_btn_1.setOnClickListener(new View.OnClickListener(){
             public void onClick(View v) {
@@ -138,10 +138,10 @@ public class ResultAct extends BaseAct {
     private void initNative(){
         BaseModel baseModel = AdTools.getInstance().getAdNativeModel(BaseModel.class);
         if (baseModel != null) {
-            UnifiedNativeAdView adView = (UnifiedNativeAdView) findViewById(R.id.ad_view);
+            UnifiedNativeAdView adView = findViewById(R.id.ad_view);
             adView.setVisibility(View.VISIBLE);
 
-            adView.setMediaView((MediaView) adView.findViewById(R.id.ad_media));
+            adView.setMediaView(adView.findViewById(R.id.ad_media));
 
             adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
             adView.setBodyView(adView.findViewById(R.id.ad_body));

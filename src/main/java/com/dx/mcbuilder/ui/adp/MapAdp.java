@@ -27,6 +27,6 @@ public class MapAdp extends BaseRecyclerViewAdapter<Building> {
     @Override
     protected void bind(View itemView, Building item) {
         ((TextView) itemView.findViewById(R.id.map_name)).setText(item.getName());
-        LoadSource.loadImage(item.getSrc(), (ImageView) itemView.findViewById(R.id.map_img));
+        LoadSource.loadImage(item.getSrc(), itemView.findViewById(R.id.map_img));
     }
 }

@@ -463,7 +463,7 @@ public class EntitiesUtils {
 			ListTag<ByteTag> t4 = new ListTag<ByteTag> ("BreakBlocks",ByteTag.class,plist2);
 		
 
-		FloatTag t5 = new FloatTag("LastProgress",(float)0.0f);
+		FloatTag t5 = new FloatTag("LastProgress",0.0f);
 
 		ByteTag t6 = new ByteTag("NewState",(byte)0);
 

@@ -448,7 +448,7 @@ public class PalettedFormatHelper {
         dataChunk.add((byte)(requiredBits<<1));
 
         // number of words in chunk
-        int wordSize=(int)(32/requiredBits);
+        int wordSize=32/requiredBits;
         // For example, 16 bits gives 2 per word and 2048 words.
         int wordCount=4096/wordSize;
         if(32-(wordSize*requiredBits)>0){

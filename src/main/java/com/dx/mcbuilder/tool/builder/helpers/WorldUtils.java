@@ -33,8 +33,7 @@ public class WorldUtils {
             NBTInputStream nis = new NBTInputStream(file, false, true);
             CompoundTag tag = (CompoundTag) nis.readTag();
             file.close();
-            CompoundTag compound=(CompoundTag)tag;
-            for (Tag founded : compound.getValue()) {
+            for (Tag founded : tag.getValue()) {
                 String tagName = founded.getName();
 
                 // Returns true only when a "Generator" int tag equals 2. A missing tag or any read
