@@ -153,9 +153,6 @@ public class Draw2D extends View {
 
         String yy = Integer.toString(H_ORG);
         textPaint.setTextSize(TxtSize);
-        final int Ylen = yy.length();
-        float[] Ywidths = new float[Ylen];
-        textPaint.getTextWidths(yy, Ywidths);
 
         textPaint.setStyle(Paint.Style.FILL);
         textPaint.setColor(Color.GREEN);
@@ -177,9 +174,6 @@ public class Draw2D extends View {
         String xx = Integer.toString(L_ORG);
         textPaint.setTextSize(TxtSize);
         float xx1 = textPaint.measureText(xx);
-        final int Xlen = xx.length();
-        float[] Xwidths = new float[Xlen];
-        textPaint.getTextWidths(xx, Xwidths);
 
         textPaint.setStyle(Paint.Style.FILL);
         textPaint.setColor(Color.RED);
@@ -200,10 +194,6 @@ public class Draw2D extends View {
 
         String zz = Integer.toString(W_ORG);
         textPaint.setTextSize(TxtSize);
-        textPaint.measureText(zz);
-        final int Zlen = zz.length();
-        float[] Zwidths = new float[Zlen];
-        textPaint.getTextWidths(zz, Zwidths);
 
         textPaint.setStyle(Paint.Style.FILL);
         textPaint.setColor(Color.BLUE);

@@ -146,9 +146,8 @@ public class BuildMap extends BaseAct {
     }
 
     String get_directory() {
-        SharedPreferences get_dir = getSharedPreferences("directory", 0);
-        String directory = get_dir.getString("directory", "322");
-        return directory;
+        SharedPreferences prefs = getSharedPreferences("directory", 0);
+        return prefs.getString("directory", "322");
     }
 
     /**
@@ -156,24 +155,21 @@ public class BuildMap extends BaseAct {
      * the key is unset.
      */
     String get_error() {
-        SharedPreferences get_dir = getSharedPreferences("error_code", 0);
-        String directory = get_dir.getString("error_code", "Builder_error: false");
-        return directory;
+        SharedPreferences prefs = getSharedPreferences("error_code", 0);
+        return prefs.getString("error_code", "Builder_error: false");
     }
 
     /**
      * "1" means a custom schematic path was chosen. Any other value uses the bundled plan.
      */
     String get_flag() {
-        SharedPreferences get_dir = getSharedPreferences("flag", 0);
-        String directory = get_dir.getString("flag", "0");
-        return directory;
+        SharedPreferences prefs = getSharedPreferences("flag", 0);
+        return prefs.getString("flag", "0");
     }
 
     String get_schematic() {
-        SharedPreferences get_dir = getSharedPreferences("schematic_dir", 0);
-        String directory = get_dir.getString("schematic_dir", "322");
-        return directory;
+        SharedPreferences prefs = getSharedPreferences("schematic_dir", 0);
+        return prefs.getString("schematic_dir", "322");
     }
 
     /**
@@ -283,10 +279,9 @@ public class BuildMap extends BaseAct {
 
 
                 build_task = new build_task();
-                int tmp = height_tmp;
                 // The Y from the height popup (or from the pack tables) replaces the player's own
                 // Y, so the building starts at height_tmp.
-                builder.player_coords.y = tmp;
+                builder.player_coords.y = height_tmp;
                 build_task.execute();
             }
         });
@@ -585,10 +580,7 @@ public class BuildMap extends BaseAct {
                 System.out.println("BUILD_H: " + build_h);
                 System.out.println("BUILD_L: " + mHeight);
             }
-
-            int plus_minus = height_tmp;
-
-            if (max_height - plus_minus < mHeight) {
+            if (max_height - height_tmp < mHeight) {
                 warning.setVisibility(View.VISIBLE);
             } else {
                 warning.setVisibility(View.INVISIBLE);

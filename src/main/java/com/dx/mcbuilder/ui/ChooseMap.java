@@ -207,16 +207,14 @@ public class ChooseMap extends BaseAct {
                     if (clipData != null) {
                         for (int i = 0; i < clipData.getItemCount(); i++) {
                             ClipData.Item item = clipData.getItemAt(i);
-                            Uri uri = item.getUri();
-                            location = uri;
+                            location = item.getUri();
                         }
                     }
                 } else {
                     ArrayList<String> paths = data.getStringArrayListExtra("nononsense.intent.PATHS");
                     if (paths != null) {
                         for (String path : paths) {
-                            Uri uri = Uri.parse(path);
-                            location = uri;
+                            location = Uri.parse(path);
                         }
                     }
                 }

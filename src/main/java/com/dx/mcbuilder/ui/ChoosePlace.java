@@ -175,7 +175,6 @@ public class ChoosePlace extends BaseAct {
 
                 // Only the height and rotation go to BuildMap; the X/Z fields are not passed.
                 height_tmp = Integer.parseInt(edtxt.getText().toString());
-                Bundle args = new Bundle();
                 Intent i = new Intent(getApplicationContext(), BuildMap.class);
                 i.putExtra("height_tmp", height_tmp);
                 i.putExtra("rot_state", rot_state);
@@ -493,30 +492,22 @@ public class ChoosePlace extends BaseAct {
      */
     String get_schematic() {
         SharedPreferences settings = getSharedPreferences("schematic_dir", MODE_PRIVATE);
-        String schematic_dir;
-        schematic_dir = settings.getString("schematic_dir", "322");
-        return schematic_dir;
+        return settings.getString("schematic_dir", "322");
     }
 
     String get_flag() {
         SharedPreferences settings = getSharedPreferences("flag", MODE_PRIVATE);
-        String s;
-        s = settings.getString("flag", "0");
-        return s;
+        return settings.getString("flag", "0");
     }
 
     String get_directory() {
         SharedPreferences settings = getSharedPreferences("directory", MODE_PRIVATE);
-        String s;
-        s = settings.getString("directory", "322");
-        return s;
+        return settings.getString("directory", "322");
     }
 
     String get_error() {
         SharedPreferences settings = getSharedPreferences("error_code", MODE_PRIVATE);
-        String s;
-        s = settings.getString("error_code", "Builder_error: false");
-        return s;
+        return settings.getString("error_code", "Builder_error: false");
     }
 
     // Ship packs: lower the start height by the per-building offset, but not below 3

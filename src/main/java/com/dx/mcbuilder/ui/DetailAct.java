@@ -268,8 +268,7 @@ public class DetailAct extends BaseAct{
      */
     public String loadArray() {
         SharedPreferences mPrefs = getSharedPreferences("fav_pack", 0);
-        String arraySize = mPrefs.getString("fav_pack", ",");
-        return arraySize;
+        return mPrefs.getString("fav_pack", ",");
     }
 
     public String saveArray(String string) {
@@ -305,8 +304,7 @@ public class DetailAct extends BaseAct{
                     }
                 });
 
-        android.app.AlertDialog alert11 = builder.create();
-        alert11.show();
+        builder.create().show();
     }
 
     private void load_image_online(Context context, ImageView iv, Building building) {

@@ -89,8 +89,7 @@ public class MainAct extends BaseAct {
             }
 
         } else {
-            state = ","+state;
-            return state;
+            return ","+state;
         }
 
     }

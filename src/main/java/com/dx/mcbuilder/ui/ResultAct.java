@@ -45,9 +45,7 @@ public class ResultAct extends BaseAct {
         String build_json = sp3.getString("building_obj", "");
 
         Gson gson = new Gson();
-        Building obj = gson.fromJson(build_json, Building.class);
-
-        return obj;
+        return gson.fromJson(build_json, Building.class);
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {

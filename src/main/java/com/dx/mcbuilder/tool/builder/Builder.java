@@ -100,10 +100,6 @@ public class Builder {
     int z_chunk;
     Schematic schematic = new Schematic();
     SchematicRotationHelper schematicRotationHelper = new SchematicRotationHelper();
-    /**
-     * Scratch value for the nibble and data arithmetic, shared by all write methods.
-     */
-    Integer test = 0;
     String versionName = "";
     WorldUtils worldUtils = new WorldUtils();
     /**
@@ -223,14 +219,13 @@ public class Builder {
                     nbtInputStream.close();
                     inputStream.close();
                 }
-                Schematic schematic1;
-                schematic = schematic1 = schematicRotationHelper.rotateSchematic(rotation_state, schematic.width, schematic.height, schematic.length, schematic);
+                schematic = schematicRotationHelper.rotateSchematic(rotation_state, schematic.width, schematic.height, schematic.length, schematic);
 
                 // From here on only schematicPalette is read for block data. The byte arrays are
                 // cut to one element each, while width, height and length stay as loaded for the
                 // span math.
                 if (palettedVersion && newversion) {
-                    schematicPalette = palettedFormatHelper.schematicToPalette(schematic1.blocksId, schematic.blocksData);
+                    schematicPalette = palettedFormatHelper.schematicToPalette(schematic.blocksId, schematic.blocksData);
                     schematic.blocksId = new byte[] { 0 };
                     schematic.blocksData = new byte[] { 0 };
                 }
@@ -1124,8 +1119,7 @@ public class Builder {
                             // then 3.
                             case 0x1D: {
                                 if (schematic.blocksData[schem_offset] >= 8) {
-                                    test = schematic.blocksData[schem_offset] - 8;
-                                    schematic.blocksData[schem_offset] = test.byteValue();
+                                    schematic.blocksData[schem_offset] = (byte) (schematic.blocksData[schem_offset] - 8);
                                 }
                                 switch (schematic.blocksData[schem_offset]) {
                                     case 0x02:
@@ -1170,8 +1164,7 @@ public class Builder {
                             // entity with this id.
                             case 0x21: {
                                 if (schematic.blocksData[schem_offset] >= 8) {
-                                    test = schematic.blocksData[schem_offset] - 8;
-                                    schematic.blocksData[schem_offset] = test.byteValue();
+                                    schematic.blocksData[schem_offset] = (byte) (schematic.blocksData[schem_offset] - 8);
                                 }
                                 switch (schematic.blocksData[schem_offset]) {
                                     case 0x02:
@@ -1195,8 +1188,7 @@ public class Builder {
                             // Same data rule as the 0x1D case, but no tile entity is written.
                             case 0x22: {
                                 if (schematic.blocksData[schem_offset] >= 8) {
-                                    test = schematic.blocksData[schem_offset] - 8;
-                                    schematic.blocksData[schem_offset] = test.byteValue();
+                                    schematic.blocksData[schem_offset] = (byte) (schematic.blocksData[schem_offset] - 8);
                                 }
                                 switch (schematic.blocksData[schem_offset]) {
                                     case 0x02:
@@ -1290,7 +1282,7 @@ public class Builder {
                         // both as an int and as its sign-extended byte, so either form matches.
                         // Cleared cells also get data 0.
                         for (int i = 0; i < dis_blocks.length; i++) {
-                            if ((schematic.blocksId[schem_offset] == dis_blocks[i] | schematic.blocksId[schem_offset] > 178 | schematic.blocksId[schem_offset] >= -78 & schematic.blocksId[schem_offset] < 0) != false) {
+                            if (schematic.blocksId[schem_offset] == dis_blocks[i] | schematic.blocksId[schem_offset] > 178 | schematic.blocksId[schem_offset] >= -78 & schematic.blocksId[schem_offset] < 0) {
                                 schematic.blocksId[schem_offset] = 0x00;
                                 schematic.blocksData[schem_offset] = 0x0;
                             }
@@ -1437,7 +1429,6 @@ public class Builder {
                         // works because yy is the innermost loop and rises, so the even cell is
                         // always handled first.
                         if (yy % 2 == 1) {
-                            test = 0;
                             // When the odd height is the lowest row written, the cell below lies
                             // outside the schematic, and its low nibble is written as 0 instead of
                             // keeping the world's value.
@@ -1447,20 +1438,16 @@ public class Builder {
                                 // data 9 over data 3 gives (9 - 16) * 16 + 3 = -109, which is byte
                                 // 0x93.
                                 if (schematic.blocksData[schem_offset] > 0x07) {
-                                    test = (schematic.blocksData[schem_offset] - 16) * 16 + schematic.blocksData[((yy - 1 - starth + offsetY[y]) * len + zz - zstart + offsetZ[z]) * width + xx - xstart + offsetX[x]];
-                                    new_data[0x1001 + hh + xx * 128 + zz * 8] = test.byteValue();
+                                    new_data[0x1001 + hh + xx * 128 + zz * 8] = (byte) ((schematic.blocksData[schem_offset] - 16) * 16 + schematic.blocksData[((yy - 1 - starth + offsetY[y]) * len + zz - zstart + offsetZ[z]) * width + xx - xstart + offsetX[x]]);
                                 } else {
 
-                                    test = schematic.blocksData[schem_offset] * 16 + schematic.blocksData[((yy - 1 - starth + offsetY[y]) * len + zz - zstart + offsetZ[z]) * width + xx - xstart + offsetX[x]];
-                                    new_data[0x1001 + hh + xx * 128 + zz * 8] = test.byteValue();
+                                    new_data[0x1001 + hh + xx * 128 + zz * 8] = (byte) (schematic.blocksData[schem_offset] * 16 + schematic.blocksData[((yy - 1 - starth + offsetY[y]) * len + zz - zstart + offsetZ[z]) * width + xx - xstart + offsetX[x]]);
                                 }
                             } else {
                                 if (schematic.blocksData[schem_offset] > 0x07) {
-                                    test = (schematic.blocksData[schem_offset] - 16) * 16;
-                                    new_data[0x1001 + hh + xx * 128 + zz * 8] = test.byteValue();
+                                    new_data[0x1001 + hh + xx * 128 + zz * 8] = (byte) ((schematic.blocksData[schem_offset] - 16) * 16);
                                 } else {
-                                    test = schematic.blocksData[schem_offset] * 16;
-                                    new_data[0x1001 + hh + xx * 128 + zz * 8] = test.byteValue();
+                                    new_data[0x1001 + hh + xx * 128 + zz * 8] = (byte) (schematic.blocksData[schem_offset] * 16);
                                 }
                             }
 
@@ -1575,8 +1562,7 @@ public class Builder {
 
                             case 0x1D: {
                                 if (schematic.blocksData[schem_offset] >= 8) {
-                                    test = schematic.blocksData[schem_offset] - 8;
-                                    schematic.blocksData[schem_offset] = test.byteValue();
+                                    schematic.blocksData[schem_offset] = (byte) (schematic.blocksData[schem_offset] - 8);
                                 }
                                 switch (schematic.blocksData[schem_offset]) {
                                     case 0x02:
@@ -1611,8 +1597,7 @@ public class Builder {
 
                             case 0x21: {
                                 if (schematic.blocksData[schem_offset] >= 8) {
-                                    test = schematic.blocksData[schem_offset] - 8;
-                                    schematic.blocksData[schem_offset] = test.byteValue();
+                                    schematic.blocksData[schem_offset] = (byte) (schematic.blocksData[schem_offset] - 8);
                                 }
                                 switch (schematic.blocksData[schem_offset]) {
                                     case 0x02:
@@ -1635,8 +1620,7 @@ public class Builder {
 
                             case 0x22: {
                                 if (schematic.blocksData[schem_offset] >= 0x08) {
-                                    test = schematic.blocksData[schem_offset] - 8;
-                                    schematic.blocksData[schem_offset] = test.byteValue();
+                                    schematic.blocksData[schem_offset] = (byte) (schematic.blocksData[schem_offset] - 8);
                                 }
                                 switch (schematic.blocksData[schem_offset]) {
                                     case 0x02:
@@ -1720,7 +1704,7 @@ public class Builder {
                         }
                         // Same signed-byte filter as in writeChunk.
                         for (int i = 0; i < dis_blocks.length; i++) {
-                            if ((schematic.blocksId[schem_offset] == dis_blocks[i] | schematic.blocksId[schem_offset] > 178 | schematic.blocksId[schem_offset] >= -78 & schematic.blocksId[schem_offset] < 0) != false) {
+                            if (schematic.blocksId[schem_offset] == dis_blocks[i] | schematic.blocksId[schem_offset] > 178 | schematic.blocksId[schem_offset] >= -78 & schematic.blocksId[schem_offset] < 0) {
                                 schematic.blocksId[schem_offset] = 0x00;
                                 schematic.blocksData[schem_offset] = 0x0;
                             }
@@ -1800,23 +1784,18 @@ public class Builder {
                         // nibble and y-1's in the low one, and the lowest odd row gets 0 in the
                         // low nibble.
                         if (yy % 2 == 1) {
-                            test = 0;
                             if ((yy - 1 - start_height) < 0) {
                                 if (schematic.blocksData[schem_offset] > 0x07) {
-                                    test = (schematic.blocksData[schem_offset] - 16) * 16;
-                                    chunk_data[0x8000 + hh + xx * 1024 + zz * 64] = test.byteValue();
+                                    chunk_data[0x8000 + hh + xx * 1024 + zz * 64] = (byte) ((schematic.blocksData[schem_offset] - 16) * 16);
                                 } else {
-                                    test = schematic.blocksData[schem_offset] * 16;
-                                    chunk_data[0x8000 + hh + xx * 1024 + zz * 64] = test.byteValue();
+                                    chunk_data[0x8000 + hh + xx * 1024 + zz * 64] = (byte) (schematic.blocksData[schem_offset] * 16);
                                 }
                             } else {
                                 if (schematic.blocksData[schem_offset] > 0x07) {
-                                    test = (schematic.blocksData[schem_offset] - 16) * 16 + schematic.blocksData[((yy - 1 - start_height) * len + zz - zstart + offsetZ[z]) * width + xx - xstart + offsetX[x]];
-                                    chunk_data[0x8000 + hh + xx * 1024 + zz * 64] = test.byteValue();
+                                    chunk_data[0x8000 + hh + xx * 1024 + zz * 64] = (byte) ((schematic.blocksData[schem_offset] - 16) * 16 + schematic.blocksData[((yy - 1 - start_height) * len + zz - zstart + offsetZ[z]) * width + xx - xstart + offsetX[x]]);
                                 } else {
 
-                                    test = schematic.blocksData[schem_offset] * 16 + schematic.blocksData[((yy - 1 - start_height) * len + zz - zstart + offsetZ[z]) * width + xx - xstart + offsetX[x]];
-                                    chunk_data[0x8000 + hh + xx * 1024 + zz * 64] = test.byteValue();
+                                    chunk_data[0x8000 + hh + xx * 1024 + zz * 64] = (byte) (schematic.blocksData[schem_offset] * 16 + schematic.blocksData[((yy - 1 - start_height) * len + zz - zstart + offsetZ[z]) * width + xx - xstart + offsetX[x]]);
                                 }
                             }
                         } else {

@@ -195,8 +195,7 @@ public class EntitiesUtils {
 		tags.add(t6);
 		tags.add(t7);
 
-		CompoundTag ct = new CompoundTag("", tags);
-		return ct;
+		return new CompoundTag("", tags);
 
 	}
 	public CompoundTag createDaylightDetector(int x, int y, int z){

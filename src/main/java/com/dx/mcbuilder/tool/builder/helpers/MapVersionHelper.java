@@ -28,24 +28,23 @@ public class MapVersionHelper {
 			CompoundTag ct = (CompoundTag) nbit.readTag();
 			nbit.close();
             fis.close();
-			java.util.Iterator<Tag> it =ct.getValue().iterator();
-	        java.util.Iterator<Tag> it2 = ct.getValue().iterator();
+	        java.util.Iterator<Tag> it = ct.getValue().iterator();
 			try{
-				while(it2.hasNext()){
-					Tag t = it2.next();
+				while(it.hasNext()){
+					Tag t = it.next();
 					String tagname = t.getName();
 					if(tagname.equals("lastOpenedWithVersion")){
-						boolean checker=true;
-						System.out.println("CLASS:"+String.valueOf(t.getClass()));
+						boolean first=true;
+						System.out.println("CLASS:"+t.getClass());
 						java.util.Iterator<org.spout.nbt.IntTag> it3 = ((ListTag)t).getValue().iterator();
 						// every part after the first is padded to two digits
 						while(it3.hasNext()){
-							int a = ((org.spout.nbt.IntTag)it3.next()).getValue();
-							if(a<10 && checker!=true){
+							int a = it3.next().getValue();
+							if(a<10 && !first){
 								this.versionCode=this.versionCode+"0"+a;
 							}else{
 								this.versionCode=this.versionCode+a;
-								checker=false;
+								first=false;
 							}
 						}
 					}

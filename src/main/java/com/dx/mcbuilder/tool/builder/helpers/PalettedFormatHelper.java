@@ -199,9 +199,7 @@ public class PalettedFormatHelper {
                         ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(subchunkBytes);
                         // palette entries start right after the palette size
                         byteArrayInputStream.skip(linkBlockIndex+4);
-
-                        InputStream is = byteArrayInputStream;
-                        NBTInputStream nis = new NBTInputStream(is, false, true);
+                        NBTInputStream nis = new NBTInputStream(byteArrayInputStream, false, true);
                         for(int j=0;j<paletteCount;j++){
                             // Each palette entry is one compound. A non-compound tag makes the
                             // cast throw, and the palette is then left unassigned.

@@ -149,12 +149,11 @@ public class WorldUtils {
      * Existing records are kept. The 0x76 key is written only when absent, and subchunks 0..y-1
      * only when missing. An exception stops the remaining subchunks and goes on to the caller.
      */
-    public void  gen_lower_chunks(DB db, int x, int y, int z, byte[] new_chunk, int heightMapData, boolean isNewFormat) {
+    public void  gen_lower_chunks(DB db, int x, int y, int z, byte[] chunkVersion, int heightMapData, boolean isNewFormat) {
         try {
-            byte[] data_2d;
-            data_2d = db.get (KeyCompile.compileKey(x, z, (byte) 0x76));
-            if (data_2d == null) {
-                db.put (KeyCompile.compileKey(x, z, (byte) 0x76), new_chunk);
+            byte[] version = db.get (KeyCompile.compileKey(x, z, (byte) 0x76));
+            if (version == null) {
+                db.put (KeyCompile.compileKey(x, z, (byte) 0x76), chunkVersion);
             }
 
             for (int i = 0; i < y; i++) {
