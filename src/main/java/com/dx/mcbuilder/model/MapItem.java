@@ -12,7 +12,7 @@ import java.util.Date;
  */
 public class MapItem {
     private final Context context;
-    private String tittle;
+    private String title;
     private Date dateTime;
     private File file;
 
@@ -20,12 +20,12 @@ public class MapItem {
         this.context = context;
     }
 
-    public String getTittle() {
-        return tittle;
+    public String getTitle() {
+        return title;
     }
 
-    public void setTittle(String tittle) {
-        this.tittle = tittle;
+    public void setTitle(String title) {
+        this.title = title;
     }
 
     public Date getDateTime() {

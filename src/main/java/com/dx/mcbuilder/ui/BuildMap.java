@@ -964,8 +964,8 @@ public class BuildMap extends BaseAct {
      * true swaps width and height from the unrotated copies; false restores them. Calling it twice
      * with true leaves the size swapped, not back to the original.
      */
-    public void rotate(boolean var) {
-        if (!var) {
+    public void rotate(boolean swap) {
+        if (!swap) {
             build_h = tmpB_h;
             build_w = tmpB_w;
             rotate_state = false;

@@ -124,7 +124,7 @@ public class ChooseMap extends BaseAct {
                             name = list[i].toString().replaceFirst(".*/(\\w+).*", "$1");
                         }
                         MapItem mapItem = new MapItem(this);
-                        mapItem.setTittle(name);
+                        mapItem.setTitle(name);
                         mapItem.setDateTime(lastModDate);
                         mapItem.setFile(list[i]);
                         mapItems.add(mapItem);
@@ -151,7 +151,7 @@ public class ChooseMap extends BaseAct {
                     });
                     for (int i = 0; i < mapItems.size(); i++) {
                         HashMap<String, Object> hm = new HashMap<String, Object>();
-                        hm.put(TITLE, mapItems.get(i).getTittle());
+                        hm.put(TITLE, mapItems.get(i).getTitle());
                         hm.put(UPDATE, getString(R.string.last_game) + getString(R.string.last_game_a_pref) + mapItems.get(i).getTime() + " " + getString(R.string.last_game_a));
                         mList.add(hm);
                     }
@@ -168,7 +168,7 @@ public class ChooseMap extends BaseAct {
                     listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
-                            save_n(mapItems.get(position).getTittle());
+                            save_n(mapItems.get(position).getTitle());
                             // Stores the world folder plus "/db/", for example
                             // ".../worlds/Ab12/db/".
                             save(mapItems.get(position).getFile() + "/db/");

@@ -37,14 +37,14 @@ import com.google.gson.Gson;
 
 /**
  * Lets the user pick where to build: a height from 0 to max_height, optional X/Z overrides and one
- * of three rotations. Builder b1 is created by map_task in the background, so every handler that
- * reads b1 depends on that task having finished.
+ * of three rotations. The builder is created by map_task in the background, so every handler that
+ * reads builder depends on that task having finished.
  */
 public class ChoosePlace extends BaseAct {
 
     Integer mPosition;
     Integer mPack;
-    Building b;
+    Building building;
     BackupSupport backup_support;
     build_task build_task;
     map_task map_task;
@@ -77,10 +77,10 @@ public class ChoosePlace extends BaseAct {
 
     private boolean mAutoDecrement = false;
     private boolean mAutoIncrement = false;
-    public Builder b1;
+    public Builder builder;
     /**
      * Upper bound for the height field. It starts at 128 and becomes 256 once map_task sees
-     * b1.newversion.
+     * builder.newversion.
      */
     int max_height = 128;
     private Handler repeatUpdateHandler = new Handler();
@@ -115,7 +115,7 @@ public class ChoosePlace extends BaseAct {
         npz.setEnabled(false);
 
         // This runs before the checkbox listener is attached below, so it does not fire that
-        // listener, which would read b1 before it exists.
+        // listener, which would read builder before it exists.
         cb1.setChecked(true);
         // Must run before the schematic name is built, because the name uses mPack and mPosition.
         get_last();
@@ -127,7 +127,7 @@ public class ChoosePlace extends BaseAct {
         if (get_flag().equals("1")) {
             mHeight = 1;
         } else {
-            mHeight = b.getSize()[2];
+            mHeight = building.getSize()[2];
         }
 
         Button btnstart = findViewById(R.id.frag_build_start);
@@ -148,22 +148,22 @@ public class ChoosePlace extends BaseAct {
                 build_task = new build_task();
 
                 height_tmp = Integer.parseInt(edtxt.getText().toString());
-                b1.player_coords.y = height_tmp;
+                builder.player_coords.y = height_tmp;
 
                 String nx = npx.getText().toString();
                 String nz = npz.getText().toString();
                 // An empty X or Z field keeps the coordinate that Builder already holds.
                 if (!nx.equals(""))
-                    b1.player_coords.x =  Integer.valueOf(nx);
+                    builder.player_coords.x =  Integer.valueOf(nx);
                 if (!nz.equals(""))
-                    b1.player_coords.z =  Integer.valueOf(nz);
+                    builder.player_coords.z =  Integer.valueOf(nz);
 
                 if (rot_state[0]){
-                    b1.rotation_state = EnumFacing.DOWN;
+                    builder.rotation_state = EnumFacing.DOWN;
                 } else if (rot_state[2]){
-                    b1.rotation_state = EnumFacing.UP;
+                    builder.rotation_state = EnumFacing.UP;
                 } else {
-                    b1.rotation_state = EnumFacing.NONE;
+                    builder.rotation_state = EnumFacing.NONE;
                 }
 
                 build_task.execute();
@@ -188,14 +188,14 @@ public class ChoosePlace extends BaseAct {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Checked means "use the player's position": height, X and Z are reset from
-                // b1.player_coords and the X/Z fields are locked. Unchecking only unlocks them.
+                // builder.player_coords and the X/Z fields are locked. Unchecking only unlocks them.
                 if (cb1.isChecked()) {
-                    edtxt.setText("" + b1.player_coords.y);
+                    edtxt.setText("" + builder.player_coords.y);
                     check_ships();
                     npx.setEnabled(false);
-                    npx.setText("" + b1.player_coords.x, TextView.BufferType.EDITABLE);
+                    npx.setText("" + builder.player_coords.x, TextView.BufferType.EDITABLE);
                     npz.setEnabled(false);
-                    npz.setText("" + b1.player_coords.z, TextView.BufferType.EDITABLE);
+                    npz.setText("" + builder.player_coords.z, TextView.BufferType.EDITABLE);
                     // The warning shows when the building is taller than the space above the start
                     // height. For example, max 128, height 120 and mHeight 10 give 8 < 10, so it
                     // is visible.
@@ -444,12 +444,12 @@ public class ChoosePlace extends BaseAct {
      */
     private void get_last() {
         SharedPreferences settings = getSharedPreferences("building_obj", MODE_PRIVATE);
-        String mDB = settings.getString("building_obj", "");
+        String json = settings.getString("building_obj", "");
         Gson gson = new Gson();
-        b = gson.fromJson(mDB, Building.class);
+        building = gson.fromJson(json, Building.class);
         try {
-            mPack = b.getPack();
-            mPosition = b.getPosition();
+            mPack = building.getPack();
+            mPosition = building.getPosition();
 
         } catch (Exception e) {
             mPack = 0;
@@ -517,17 +517,17 @@ public class ChoosePlace extends BaseAct {
         // gives 3. Other packs leave height_tmp unchanged.
         if (mPack == 5) {
             Integer[] a = {4, 8, 7, 5, 5, 6, 5, 4, 8, 8, 3, 5, 6, 7, 2, 13, 7, 5, 8, 4, 3, 9, 6, 3, 9, 5, 9, 6, 7, 3, 5, 6, 3, 5, 2, 4, 8, 8, 9, 5, 4, 3, 2, 2, 12, 1, 2, 7, 1, 6, 1, 10, 8, 10, 12, 5, 10, 11, 6, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
-            height_tmp = (b1.player_coords.y > (a[mPosition] + 3)) ? b1.player_coords.y - a[mPosition] + 1 : 3;
+            height_tmp = (builder.player_coords.y > (a[mPosition] + 3)) ? builder.player_coords.y - a[mPosition] + 1 : 3;
 
         } else if (mPack == 8) {
             Integer[] a = {0, 3, 0, 7, 4, 2, 12, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
-            height_tmp = (b1.player_coords.y > (a[mPosition] + 3)) ? b1.player_coords.y - a[mPosition] + 1 : 3;
+            height_tmp = (builder.player_coords.y > (a[mPosition] + 3)) ? builder.player_coords.y - a[mPosition] + 1 : 3;
         }
 
     }
 
     /**
-     * Takes a backup, then builds at b1.player_coords. The progress dialog cannot be dismissed
+     * Takes a backup, then builds at builder.player_coords. The progress dialog cannot be dismissed
      * until the task ends.
      */
     private class build_task extends AsyncTask<Void, Integer, Void> {
@@ -539,12 +539,12 @@ public class ChoosePlace extends BaseAct {
                 if (get_flag().equals("1")) {
                     // Flag "1" builds from the schematic path in preferences; otherwise it builds
                     // the bundled plan named in onCreate.
-                    b1.build_house(get_schematic(), b1.player_coords, false);
+                    builder.build_house(get_schematic(), builder.player_coords, false);
                 } else {
-                    b1.build_house(schematic, b1.player_coords, true);
+                    builder.build_house(schematic, builder.player_coords, true);
                 }
                 // build_house catches its own errors and reports them in player_in_mcpe_ex.
-                custom_error = b1.player_in_mcpe_ex;
+                custom_error = builder.player_in_mcpe_ex;
             } catch (Exception e) {
 
                 System.out.println("ERROR");
@@ -596,13 +596,13 @@ public class ChoosePlace extends BaseAct {
 
     /**
      * Creates Builder and scans the world off the UI thread. The non-cancelable dialog blocks the
-     * controls that use b1 until this task finishes.
+     * controls that use builder until this task finishes.
      */
     private class map_task extends AsyncTask<Void, Integer, Void> {
         @Override
         protected Void doInBackground(Void... arg0) {
-            b1 = new Builder(get_directory(), ChoosePlace.this);
-            b1.check_chunks();
+            builder = new Builder(get_directory(), ChoosePlace.this);
+            builder.check_chunks();
             return null;
         }
 
@@ -610,30 +610,30 @@ public class ChoosePlace extends BaseAct {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             pd.dismiss();
-            height_tmp = b1.player_coords.y;
+            height_tmp = builder.player_coords.y;
             // The raw player height is kept here because check_ships() below may lower height_tmp;
             // the warning at the end uses this raw value.
             int player_height = height_tmp;
 
             // When either flag is set, the fields stay empty and max_height stays at its default.
-            if (b1.player_in_mcpe_ex) {
+            if (builder.player_in_mcpe_ex) {
                 send_error(getString(R.string.error_1_d), getString(R.string.error_1_t));
-            } else if (b1.player_in_nether_ex) {
+            } else if (builder.player_in_nether_ex) {
                 send_error(getString(R.string.error_2_d), getString(R.string.error_1_t));
             } else {
 
                 edtxt.setText("" + height_tmp);
                 // This must be set before any increment or warning check uses the bound.
-                max_height = (b1.newversion) ? 256 : 128;
+                max_height = (builder.newversion) ? 256 : 128;
                 check_ships();
-                npx.setText("" + b1.player_coords.x, TextView.BufferType.EDITABLE);
-                npz.setText("" + b1.player_coords.z, TextView.BufferType.EDITABLE);
+                npx.setText("" + builder.player_coords.x, TextView.BufferType.EDITABLE);
+                npz.setText("" + builder.player_coords.z, TextView.BufferType.EDITABLE);
             }
 
             // For a custom schematic, the real height comes from the file, so it can only be read
-            // once b1 exists.
+            // once builder exists.
             if (get_flag().equals("1")) {
-                int[] a = b1.get_size(get_schematic());
+                int[] a = builder.get_size(get_schematic());
                 mHeight = a[1];
                 System.out.println("BUILD_L: " + mHeight);
             }

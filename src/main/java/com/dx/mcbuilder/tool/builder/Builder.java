@@ -191,9 +191,9 @@ public class Builder {
             if (isworldf) {
                 av_height = 3;
             } else if (newversion) {
-                av_height = new_check_heigth(coords.x, coords.z);
+                av_height = new_check_height(coords.x, coords.z);
             } else {
-                av_height = check_heigth(coords.x, coords.z);
+                av_height = check_height(coords.x, coords.z);
             }
             try {
                 if (assent) {
@@ -268,21 +268,21 @@ public class Builder {
                 sizeX[0] = 0x10 - x_start;
                 if (sizeX[0] > schematic.width) sizeX[0] = schematic.width;
 
-                int curent_coord_x = sizeX[0];
+                int current_coord_x = sizeX[0];
                 int sx = 1;
                 // The loop ends when the spans add up exactly to the width; a zero width ends it
                 // right after the first span.
                 while (true) {
-                    if (curent_coord_x == schematic.width) {
+                    if (current_coord_x == schematic.width) {
                         break;
                     }
-                    if ((curent_coord_x + 0x10) < schematic.width) {
+                    if ((current_coord_x + 0x10) < schematic.width) {
                         sizeX[sx] = 0x10;
                     } else {
-                        sizeX[sx] = schematic.width - curent_coord_x;
+                        sizeX[sx] = schematic.width - current_coord_x;
                     }
-                    offsetX[sx] = curent_coord_x;
-                    curent_coord_x += sizeX[sx];
+                    offsetX[sx] = current_coord_x;
+                    current_coord_x += sizeX[sx];
                     sx++;
                 }
                 // These are trimmed copies whose length equals the span count; the write methods
@@ -299,12 +299,12 @@ public class Builder {
                 offsetZ[0] = 0;
                 sizeZ[0] = 0x10 - z_start;
                 if (sizeZ[0] > schematic.length) sizeZ[0] = schematic.length;
-                int curent_coord_z = sizeZ[0];
+                int current_coord_z = sizeZ[0];
                 int sz = 1;
                 // All writing happens inside this loop once the Z spans are complete, and the
                 // break at the end leaves the loop.
                 while (true) {
-                    if (curent_coord_z == schematic.length) {
+                    if (current_coord_z == schematic.length) {
                         int[] szf = new int[sz];
                         int[] ozf = new int[sz];
                         for (int i = 0; i < sz; i++) {
@@ -319,19 +319,19 @@ public class Builder {
                             offsetY[0] = 0;
                             sizeY[0] = 0x10 - y_start;
                             if (sizeY[0] > schematic.height) sizeY[0] = schematic.height;
-                            int curent_coord_y = sizeY[0];
+                            int current_coord_y = sizeY[0];
                             int sy = 1;
                             while (true) {
-                                if (curent_coord_y == schematic.height) {
+                                if (current_coord_y == schematic.height) {
                                     break;
                                 }
-                                if ((curent_coord_y + 0x10) >= schematic.height) {
-                                    sizeY[sy] = schematic.height - curent_coord_y;
+                                if ((current_coord_y + 0x10) >= schematic.height) {
+                                    sizeY[sy] = schematic.height - current_coord_y;
                                 } else {
                                     sizeY[sy] = 0x10;
                                 }
-                                offsetY[sy] = curent_coord_y;
-                                curent_coord_y += sizeY[sy];
+                                offsetY[sy] = current_coord_y;
+                                current_coord_y += sizeY[sy];
                                 sy++;
                             }
                             int[] syf = new int[sy];
@@ -375,13 +375,13 @@ public class Builder {
                         }
                         break;
                     }
-                    if ((curent_coord_z + 0x10) >= schematic.length) {
-                        sizeZ[sz] = schematic.length - curent_coord_z;
+                    if ((current_coord_z + 0x10) >= schematic.length) {
+                        sizeZ[sz] = schematic.length - current_coord_z;
                     } else {
                         sizeZ[sz] = 0x10;
                     }
-                    offsetZ[sz] = curent_coord_z;
-                    curent_coord_z += sizeZ[sz];
+                    offsetZ[sz] = current_coord_z;
+                    current_coord_z += sizeZ[sz];
                     sz++;
                 }
                 // player_in_mcpe_ex is cleared only when every write finishes; any exception sets
@@ -542,8 +542,8 @@ public class Builder {
      * Проверка высоты старой карты
      * @return Средняя высота карты
      */
-    public int check_heigth(int x, int z) {
-        int[] temp_heigth_arr = new int[256];
+    public int check_height(int x, int z) {
+        int[] temp_height_arr = new int[256];
         try {
             db = new DB(new File(map_path));
             if (newmcpe)
@@ -563,7 +563,7 @@ public class Builder {
                                     // 3 = 2307. Rising y leaves the highest non-zero block in each
                                     // column, and later chunks overwrite earlier ones.
                                     if (chunkdata[xxx * 2 << 10 | zzz << 7 | yyy] != 0) {
-                                        temp_heigth_arr[xxx + zzz * 16] = yyy;
+                                        temp_height_arr[xxx + zzz * 16] = yyy;
                                     }
                                 }
                             }
@@ -580,7 +580,7 @@ public class Builder {
         // empty sample gives 0 and falls through to the first chunk.
         int average_height = 5;
         for (int i = 0; i < 256; i++)
-            average_height += temp_heigth_arr[i];
+            average_height += temp_height_arr[i];
         int a_h = average_height / 256;
         if (a_h != 0) {
             return a_h;
@@ -592,7 +592,7 @@ public class Builder {
                 for (int zzz = 0; zzz < 16; zzz++) {
                     for (int yyy = 0; yyy < 128; yyy++) {
                         if (firstChunkData[xxx * 2 << 10 | zzz << 7 | yyy] != 0) {
-                            temp_heigth_arr[xxx + zzz * 16] = yyy;
+                            temp_height_arr[xxx + zzz * 16] = yyy;
                         }
                     }
                 }
@@ -603,7 +603,7 @@ public class Builder {
         }
         // a_h is 0 here, so this sum is not seeded with 5. A result that is still 0 becomes 60.
         for (int i = 0; i < 256; i++)
-            a_h += temp_heigth_arr[i];
+            a_h += temp_height_arr[i];
         a_h = a_h / 256;
         if (a_h == 0) a_h = 60;
         return a_h;
@@ -742,9 +742,9 @@ public class Builder {
             // The minimap covers 7 x 7 chunks around the player, 112 x 112 bytes indexed by z *
             // 112 + x, with the player's chunk in the middle (offsets -3 to +3).
             byte[] minimap = new byte[7 * 7 * 0x100];
-            // The chunk index is computed as in build_house; pos_y holds the Z chunk.
+            // The chunk index is computed as in build_house, for X and Z.
             int pos_x = player_coords.x >= 0 ? (player_coords.x / 0x10) : ((player_coords.x / 0x10) - 1);
-            int pos_y = player_coords.z >= 0 ? (player_coords.z / 0x10) : ((player_coords.z / 0x10) - 1);
+            int pos_z = player_coords.z >= 0 ? (player_coords.z / 0x10) : ((player_coords.z / 0x10) - 1);
             int coords_height = player_coords.y;
             int player_coords_y = player_coords.y / 0x10;
             try {
@@ -757,7 +757,7 @@ public class Builder {
                         // Only sub-chunks 0 to 7 are read, so the map shows the highest block
                         // below y 128.
                         for (int yy = 0; yy < 8; yy++) {
-                            byte[] chunk_data_2d = db.get(KeyCompile.compileNewKey(pos_x - 3 + xx, pos_y - 3 + zz, NEW_BLOCK_DATA, (byte)yy));
+                            byte[] chunk_data_2d = db.get(KeyCompile.compileNewKey(pos_x - 3 + xx, pos_z - 3 + zz, NEW_BLOCK_DATA, (byte)yy));
                             if (palettedVersion && newversion) {
                                 PalettedChunkData palettedChunkData;
                                 if (chunk_data_2d == null) {
@@ -817,7 +817,7 @@ public class Builder {
         } else {
             byte[] minimap = new byte[7 * 7 * 0x100];
             int pos_x = player_coords.x >= 0 ? (player_coords.x / 0x10) : ((player_coords.x / 0x10) - 1);
-            int pos_y = player_coords.z >= 0 ? (player_coords.z / 0x10) : ((player_coords.z / 0x10) - 1);
+            int pos_z = player_coords.z >= 0 ? (player_coords.z / 0x10) : ((player_coords.z / 0x10) - 1);
 
             try {
                 db = new DB(new File(map_path));
@@ -827,7 +827,7 @@ public class Builder {
                 for (int xx = 0; xx < 7; xx++)
                     for (int zz = 0; zz < 7; zz++) {
                         int h;
-                        byte[] chunk_data_2d = db.get(KeyCompile.compileKey(pos_x - 3 + xx, pos_y - 3 + zz, BLOCK_DATA));
+                        byte[] chunk_data_2d = db.get(KeyCompile.compileKey(pos_x - 3 + xx, pos_z - 3 + zz, BLOCK_DATA));
                         if (chunk_data_2d == null) {
                             // Missing old-format chunks are generated from start_height, av_height
                             // and firstChunkData.
@@ -857,15 +857,15 @@ public class Builder {
      * Проверка высоты НОВОЙ карты
      * @return Средняя высота карты
      */
-    public int new_check_heigth(int x, int z) {
-        int[] temp_heigth_arr = new int[256];
+    public int new_check_height(int x, int z) {
+        int[] temp_height_arr = new int[256];
         try {
             db = new DB(new File(map_path));
 
             if (newmcpe)
                 db.open();
             else db.open_old();
-            // This takes the same 2 x 2 chunk sample as check_heigth.
+            // This takes the same 2 x 2 chunk sample as check_height.
             for (int xx = x - 1; xx < x + 1; xx++)
                 for (int zz = z - 1; zz < z + 1; zz++) {
                     // Only sub-chunks 0 to 7 are sampled, so heights stay below 128: sub-chunk 3
@@ -893,7 +893,7 @@ public class Builder {
                                                 continue;
                                             }
 
-                                            temp_heigth_arr[xxx + zzz * 16] = i * 16 + yyy;
+                                            temp_height_arr[xxx + zzz * 16] = i * 16 + yyy;
                                         }
                                     }
                                 }
@@ -904,7 +904,7 @@ public class Builder {
                                     for (int yyy = 0; yyy < 16; yyy++) {
                                         if (chunkdata != null) {
                                             if (chunkdata[xxx * 256 + (yyy) + (zzz * 16) + 1] != 0) {
-                                                temp_heigth_arr[xxx + zzz * 16] = i * 16 + yyy;
+                                                temp_height_arr[xxx + zzz * 16] = i * 16 + yyy;
                                             }
                                         }
                                     }
@@ -918,10 +918,10 @@ public class Builder {
             e.printStackTrace();
             db.close();
         }
-        // The sum is seeded with 5, as in check_heigth: (5 + sum) / 256.
+        // The sum is seeded with 5, as in check_height: (5 + sum) / 256.
         int average_height = 5;
         for (int i = 0; i < 256; i++)
-            average_height += temp_heigth_arr[i];
+            average_height += temp_height_arr[i];
         try {
             average_height /= 256;
             if (average_height != 0) {
@@ -937,7 +937,7 @@ public class Builder {
                             if (palettedFormatHelper.getBlockInChunk(palettedChunkData, xxx, yyy, zzz).id.equals("minecraft:air")) {
                                 continue;
                             }
-                            temp_heigth_arr[xxx + zzz * 16] = yyy;
+                            temp_height_arr[xxx + zzz * 16] = yyy;
                         }
                     }
                 }
@@ -946,14 +946,14 @@ public class Builder {
                     for (int zzz = 0; zzz < 16; zzz++) {
                         for (int yyy = 0; yyy < 16; yyy++) {
                             if (firstChunkData[xxx * 256 + (yyy) + (zzz * 16) + 1] != 0) {
-                                temp_heigth_arr[xxx + zzz * 16] = yyy;
+                                temp_height_arr[xxx + zzz * 16] = yyy;
                             }
                         }
                     }
                 }
             }
             for (int i = 0; i < 256; i++)
-                average_height += temp_heigth_arr[i];
+                average_height += temp_height_arr[i];
             average_height /= 256;
             if (average_height != 0) {
                 return average_height;
@@ -1072,26 +1072,26 @@ public class Builder {
                             // tile entity is placed at the absolute block position chunk * 16 +
                             // local offset on every axis.
                             case (byte) 0x8C: {
-                                org.spout.nbt.CompoundTag tag = entitiesUtils.createFlowerPlot((coords.x + x) * 16 + xx, (coords.y + y) * 16 + yy, (coords.z + z) * 16 + zz);
-                                entitiesUtils.writeTileEntitity(db, tag, x, z, coords);
+                                org.spout.nbt.CompoundTag tag = entitiesUtils.createFlowerPot((coords.x + x) * 16 + xx, (coords.y + y) * 16 + yy, (coords.z + z) * 16 + zz);
+                                entitiesUtils.writeTileEntity(db, tag, x, z, coords);
                                 break;
                             }
 
                             case (byte) 0x92: {
                                 org.spout.nbt.CompoundTag tag = entitiesUtils.createEmptyChest((coords.x + x) * 16 + xx, (coords.y + y) * 16 + yy, (coords.z + z) * 16 + zz);
-                                entitiesUtils.writeTileEntitity(db, tag, x, z, coords);
+                                entitiesUtils.writeTileEntity(db, tag, x, z, coords);
                                 break;
                             }
 
                             case (byte) 0x9A: {
                                 org.spout.nbt.CompoundTag tag = entitiesUtils.createEmptyHopper((coords.x + x) * 16 + xx, (coords.y + y) * 16 + yy, (coords.z + z) * 16 + zz);
-                                entitiesUtils.writeTileEntitity(db, tag, x, z, coords);
+                                entitiesUtils.writeTileEntity(db, tag, x, z, coords);
                                 break;
                             }
 
                             case (byte) 0x9E: {
                                 org.spout.nbt.CompoundTag tag = entitiesUtils.createEmptyDropper((coords.x + x) * 16 + xx, (coords.y + y) * 16 + yy, (coords.z + z) * 16 + zz);
-                                entitiesUtils.writeTileEntitity(db, tag, x, z, coords);
+                                entitiesUtils.writeTileEntity(db, tag, x, z, coords);
                                 break;
                             }
 
@@ -1103,14 +1103,14 @@ public class Builder {
                                     break;
                                 } else {
                                     org.spout.nbt.CompoundTag tag = entitiesUtils.createEmptyDispenser((coords.x + x) * 16 + xx, (coords.y + y) * 16 + yy, (coords.z + z) * 16 + zz);
-                                    entitiesUtils.writeTileEntitity(db, tag, x, z, coords);
+                                    entitiesUtils.writeTileEntity(db, tag, x, z, coords);
                                     break;
                                 }
                             }
 
                             case (byte) 0x19: {
                                 org.spout.nbt.CompoundTag tag = entitiesUtils.createMusic((coords.x + x) * 16 + xx, (coords.y + y) * 16 + yy, (coords.z + z) * 16 + zz);
-                                entitiesUtils.writeTileEntitity(db, tag, x, z, coords);
+                                entitiesUtils.writeTileEntity(db, tag, x, z, coords);
                                 break;
                             }
 
@@ -1136,19 +1136,19 @@ public class Builder {
                                         break;
                                 }
                                 org.spout.nbt.CompoundTag tag = entitiesUtils.createPiston(xx + (coords.x + x) * 16, yy + (coords.y + y) * 16, zz + (coords.z + z) * 16, 0x1D, newversion);
-                                entitiesUtils.writeTileEntitity(db, tag, x, z, coords);
+                                entitiesUtils.writeTileEntity(db, tag, x, z, coords);
                                 break;
                             }
 
                             case (byte) 0x36: {
                                 org.spout.nbt.CompoundTag tag = entitiesUtils.createEmptyChest((coords.x + x) * 16 + xx, (coords.y + y) * 16 + yy, (coords.z + z) * 16 + zz);
-                                entitiesUtils.writeTileEntitity(db, tag, x, z, coords);
+                                entitiesUtils.writeTileEntity(db, tag, x, z, coords);
                                 break;
                             }
 
                             case (byte) 0x3D: {
                                 org.spout.nbt.CompoundTag tag = entitiesUtils.createEmptyFurnace((coords.x + x) * 16 + xx, (coords.y + y) * 16 + yy, (coords.z + z) * 16 + zz);
-                                entitiesUtils.writeTileEntitity(db, tag, x, z, coords);
+                                entitiesUtils.writeTileEntity(db, tag, x, z, coords);
                                 break;
                             }
 
@@ -1181,7 +1181,7 @@ public class Builder {
                                         break;
                                 }
                                 org.spout.nbt.CompoundTag tag = entitiesUtils.createPiston(xx + (coords.x + x) * 16, yy + (coords.y + y) * 16, zz + (coords.z + z) * 16, 0x21, newversion);
-                                entitiesUtils.writeTileEntitity(db, tag, x, z, coords);
+                                entitiesUtils.writeTileEntity(db, tag, x, z, coords);
                                 break;
                             }
 
@@ -1241,26 +1241,26 @@ public class Builder {
 
                             case 0x74: {
                                 org.spout.nbt.CompoundTag tag = entitiesUtils.createEmptyETable((coords.x + x) * 16 + xx, (coords.y + y) * 16 + yy, (coords.z + z) * 16 + zz);
-                                entitiesUtils.writeTileEntitity(db, tag, x, z, coords);
+                                entitiesUtils.writeTileEntity(db, tag, x, z, coords);
                                 break;
                             }
 
                             case 0x75: {
                                 org.spout.nbt.CompoundTag tag = entitiesUtils.createEmptyBStand((coords.x + x) * 16 + xx, (coords.y + y) * 16 + yy, (coords.z + z) * 16 + zz);
-                                entitiesUtils.writeTileEntitity(db, tag, x, z, coords);
+                                entitiesUtils.writeTileEntity(db, tag, x, z, coords);
                                 break;
                             }
 
                             case (byte) 0x95:
                             case (byte) 0x96: {
                                 org.spout.nbt.CompoundTag tag = entitiesUtils.createComparator((coords.x + x) * 16 + xx, (coords.y + y) * 16 + yy, (coords.z + z) * 16 + zz);
-                                entitiesUtils.writeTileEntitity(db, tag, x, z, coords);
+                                entitiesUtils.writeTileEntity(db, tag, x, z, coords);
                                 break;
                             }
 
                             case (byte) 0x97: {
                                 org.spout.nbt.CompoundTag tag = entitiesUtils.createDaylightDetector((coords.x + x) * 16 + xx, (coords.y + y) * 16 + yy, (coords.z + z) * 16 + zz);
-                                entitiesUtils.writeTileEntitity(db, tag, x, z, coords);
+                                entitiesUtils.writeTileEntity(db, tag, x, z, coords);
                                 break;
                             }
 
@@ -1419,7 +1419,7 @@ public class Builder {
                         }
                         // Sub-chunk block ids start at byte 1 and are laid out as x*256 + z*16 +
                         // y, so x=2, z=3, y=4 lands at 1 + 512 + 48 + 4 = 565. getData2D,
-                        // new_check_heigth and minimap read the same layout.
+                        // new_check_height and minimap read the same layout.
                         new_data[xx * 256 + yy + zz * 16 + 1] = schematic.blocksId[schem_offset];
                         hh = yy / 2;
                         // Each data byte at 0x1001 + x*128 + z*8 + y/2 holds two heights. An even
@@ -1524,25 +1524,25 @@ public class Builder {
                         switch (schematic.blocksId[schem_offset]) {
 
                             case (byte) 0x8C: {
-                                org.spout.nbt.CompoundTag tag = entitiesUtils.createFlowerPlot((coords.x + x) * 16 + xx, yy, (coords.z + z) * 16 + zz);
-                                entitiesUtils.writeTileEntitity(db, tag, x, z, coords);
+                                org.spout.nbt.CompoundTag tag = entitiesUtils.createFlowerPot((coords.x + x) * 16 + xx, yy, (coords.z + z) * 16 + zz);
+                                entitiesUtils.writeTileEntity(db, tag, x, z, coords);
                                 break;
                             }
                             case (byte) 0x92: {
                                 org.spout.nbt.CompoundTag tag = entitiesUtils.createEmptyChest((coords.x + x) * 16 + xx, yy, (coords.z + z) * 16 + zz);
-                                entitiesUtils.writeTileEntitity(db, tag, x, z, coords);
+                                entitiesUtils.writeTileEntity(db, tag, x, z, coords);
                                 break;
                             }
 
                             case (byte) 0x9A: {
                                 org.spout.nbt.CompoundTag tag = entitiesUtils.createEmptyHopper((coords.x + x) * 16 + xx, yy, (coords.z + z) * 16 + zz);
-                                entitiesUtils.writeTileEntitity(db, tag, x, z, coords);
+                                entitiesUtils.writeTileEntity(db, tag, x, z, coords);
                                 break;
                             }
 
                             case (byte) 0x9E: {
                                 org.spout.nbt.CompoundTag tag = entitiesUtils.createEmptyDropper((coords.x + x) * 16 + xx, yy, (coords.z + z) * 16 + zz);
-                                entitiesUtils.writeTileEntitity(db, tag, x, z, coords);
+                                entitiesUtils.writeTileEntity(db, tag, x, z, coords);
                                 break;
                             }
                             case 0x17: {
@@ -1550,13 +1550,13 @@ public class Builder {
                                     break;
                                 }
                                 org.spout.nbt.CompoundTag tag = entitiesUtils.createEmptyDispenser((coords.x + x) * 16 + xx, yy, (coords.z + z) * 16 + zz);
-                                entitiesUtils.writeTileEntitity(db, tag, x, z, coords);
+                                entitiesUtils.writeTileEntity(db, tag, x, z, coords);
                                 break;
                             }
 
                             case (byte) 0x19: {
                                 org.spout.nbt.CompoundTag tag = entitiesUtils.createMusic((coords.x + x) * 16 + xx, yy, (coords.z + z) * 16 + zz);
-                                entitiesUtils.writeTileEntitity(db, tag, x, z, coords);
+                                entitiesUtils.writeTileEntity(db, tag, x, z, coords);
                                 break;
                             }
 
@@ -1579,19 +1579,19 @@ public class Builder {
                                         break;
                                 }
                                 org.spout.nbt.CompoundTag tag = entitiesUtils.createPiston(xx + (coords.x + x) * 16, yy, zz + (coords.z + z) * 16, 0x1D, newversion);
-                                entitiesUtils.writeTileEntitity(db, tag, x, z, coords);
+                                entitiesUtils.writeTileEntity(db, tag, x, z, coords);
                                 break;
                             }
 
                             case (byte) 0x36: {
                                 org.spout.nbt.CompoundTag tag = entitiesUtils.createEmptyChest((coords.x + x) * 16 + xx, yy, (coords.z + z) * 16 + zz);
-                                entitiesUtils.writeTileEntitity(db, tag, x, z, coords);
+                                entitiesUtils.writeTileEntity(db, tag, x, z, coords);
                                 break;
                             }
 
                             case (byte) 0x3D: {
                                 org.spout.nbt.CompoundTag tag = entitiesUtils.createEmptyFurnace((coords.x + x) * 16 + xx, yy, (coords.z + z) * 16 + zz);
-                                entitiesUtils.writeTileEntitity(db, tag, x, z, coords);
+                                entitiesUtils.writeTileEntity(db, tag, x, z, coords);
                                 break;
                             }
 
@@ -1614,7 +1614,7 @@ public class Builder {
                                         break;
                                 }
                                 org.spout.nbt.CompoundTag tag = entitiesUtils.createPiston(xx + (coords.x + x) * 16, yy, zz + (coords.z + z) * 16, 0x21, newversion);
-                                entitiesUtils.writeTileEntitity(db, tag, x, z, coords);
+                                entitiesUtils.writeTileEntity(db, tag, x, z, coords);
                                 break;
                             }
 
@@ -1671,23 +1671,23 @@ public class Builder {
 
                             case 0x74: {
                                 org.spout.nbt.CompoundTag tag = entitiesUtils.createEmptyETable((coords.x + x) * 16 + xx, yy, (coords.z + z) * 16 + zz);
-                                entitiesUtils.writeTileEntitity(db, tag, x, z, coords);
+                                entitiesUtils.writeTileEntity(db, tag, x, z, coords);
                                 break;
                             }
                             case 0x75: {
                                 org.spout.nbt.CompoundTag tag = entitiesUtils.createEmptyBStand((coords.x + x) * 16 + xx, yy, (coords.z + z) * 16 + zz);
-                                entitiesUtils.writeTileEntitity(db, tag, x, z, coords);
+                                entitiesUtils.writeTileEntity(db, tag, x, z, coords);
                                 break;
                             }
                             case (byte) 0x95:
                             case (byte) 0x96: {
                                 org.spout.nbt.CompoundTag tag = entitiesUtils.createComparator((coords.x + x) * 16 + xx, yy, (coords.z + z) * 16 + zz);
-                                entitiesUtils.writeTileEntitity(db, tag, x, z, coords);
+                                entitiesUtils.writeTileEntity(db, tag, x, z, coords);
                                 break;
                             }
                             case (byte) 0x97: {
                                 org.spout.nbt.CompoundTag tag = entitiesUtils.createDaylightDetector((coords.x + x) * 16 + xx, yy, (coords.z + z) * 16 + zz);
-                                entitiesUtils.writeTileEntitity(db, tag, x, z, coords);
+                                entitiesUtils.writeTileEntity(db, tag, x, z, coords);
                                 break;
                             }
 
@@ -1900,26 +1900,26 @@ public class Builder {
                         // same comparator.
                         switch (schematicPalette.getId(schem_offset)) {
                             case "minecraft:flower_pot": {
-                                org.spout.nbt.CompoundTag tag = entitiesUtils.createFlowerPlot((coords.x + x) * 16 + xx, (coords.y + y) * 16 + yy, (coords.z + z) * 16 + zz);
-                                entitiesUtils.writeTileEntitity(db, tag, x, z, coords);
+                                org.spout.nbt.CompoundTag tag = entitiesUtils.createFlowerPot((coords.x + x) * 16 + xx, (coords.y + y) * 16 + yy, (coords.z + z) * 16 + zz);
+                                entitiesUtils.writeTileEntity(db, tag, x, z, coords);
                                 break;
                             }
 
                             case "minecraft:trapped_chest": {
                                 org.spout.nbt.CompoundTag tag = entitiesUtils.createEmptyChest((coords.x + x) * 16 + xx, (coords.y + y) * 16 + yy, (coords.z + z) * 16 + zz);
-                                entitiesUtils.writeTileEntitity(db, tag, x, z, coords);
+                                entitiesUtils.writeTileEntity(db, tag, x, z, coords);
                                 break;
                             }
 
                             case "minecraft:hopper": {
                                 org.spout.nbt.CompoundTag tag = entitiesUtils.createEmptyHopper((coords.x + x) * 16 + xx, (coords.y + y) * 16 + yy, (coords.z + z) * 16 + zz);
-                                entitiesUtils.writeTileEntitity(db, tag, x, z, coords);
+                                entitiesUtils.writeTileEntity(db, tag, x, z, coords);
                                 break;
                             }
 
                             case "minecraft:dropper": {
                                 org.spout.nbt.CompoundTag tag = entitiesUtils.createEmptyDropper((coords.x + x) * 16 + xx, (coords.y + y) * 16 + yy, (coords.z + z) * 16 + zz);
-                                entitiesUtils.writeTileEntitity(db, tag, x, z, coords);
+                                entitiesUtils.writeTileEntity(db, tag, x, z, coords);
                                 break;
                             }
 
@@ -1930,69 +1930,69 @@ public class Builder {
                                     break;
                                 } else {
                                     org.spout.nbt.CompoundTag tag = entitiesUtils.createEmptyDispenser((coords.x + x) * 16 + xx, (coords.y + y) * 16 + yy, (coords.z + z) * 16 + zz);
-                                    entitiesUtils.writeTileEntitity(db, tag, x, z, coords);
+                                    entitiesUtils.writeTileEntity(db, tag, x, z, coords);
                                     break;
                                 }
                             }
 
                             case "minecraft:noteblock": {
                                 org.spout.nbt.CompoundTag tag = entitiesUtils.createMusic((coords.x + x) * 16 + xx, (coords.y + y) * 16 + yy, (coords.z + z) * 16 + zz);
-                                entitiesUtils.writeTileEntitity(db, tag, x, z, coords);
+                                entitiesUtils.writeTileEntity(db, tag, x, z, coords);
                                 break;
                             }
 
                             case "minecraft:chest": {
                                 org.spout.nbt.CompoundTag tag = entitiesUtils.createEmptyChest((coords.x + x) * 16 + xx, (coords.y + y) * 16 + yy, (coords.z + z) * 16 + zz);
-                                entitiesUtils.writeTileEntitity(db, tag, x, z, coords);
+                                entitiesUtils.writeTileEntity(db, tag, x, z, coords);
                                 break;
                             }
 
                             case "minecraft:furnace": {
                                 org.spout.nbt.CompoundTag tag = entitiesUtils.createEmptyFurnace((coords.x + x) * 16 + xx, (coords.y + y) * 16 + yy, (coords.z + z) * 16 + zz);
-                                entitiesUtils.writeTileEntitity(db, tag, x, z, coords);
+                                entitiesUtils.writeTileEntity(db, tag, x, z, coords);
                                 break;
                             }
 
                             case "minecraft:sticky_piston": {
                                 org.spout.nbt.CompoundTag tag = entitiesUtils.createPiston(xx + (coords.x + x) * 16, yy + (coords.y + y) * 16, zz + (coords.z + z) * 16, 0x1D, newversion);
-                                entitiesUtils.writeTileEntitity(db, tag, x, z, coords);
+                                entitiesUtils.writeTileEntity(db, tag, x, z, coords);
                                 break;
                             }
 
                             case "minecraft:piston": {
                                 org.spout.nbt.CompoundTag tag = entitiesUtils.createPiston(xx + (coords.x + x) * 16, yy + (coords.y + y) * 16, zz + (coords.z + z) * 16, 0x21, newversion);
-                                entitiesUtils.writeTileEntitity(db, tag, x, z, coords);
+                                entitiesUtils.writeTileEntity(db, tag, x, z, coords);
                                 break;
                             }
 
                             case "minecraft:enchanting_table": {
                                 org.spout.nbt.CompoundTag tag = entitiesUtils.createEmptyETable((coords.x + x) * 16 + xx, (coords.y + y) * 16 + yy, (coords.z + z) * 16 + zz);
-                                entitiesUtils.writeTileEntitity(db, tag, x, z, coords);
+                                entitiesUtils.writeTileEntity(db, tag, x, z, coords);
                                 break;
                             }
 
                             case "minecraft:brewing_stand": {
                                 org.spout.nbt.CompoundTag tag = entitiesUtils.createEmptyBStand((coords.x + x) * 16 + xx, (coords.y + y) * 16 + yy, (coords.z + z) * 16 + zz);
-                                entitiesUtils.writeTileEntitity(db, tag, x, z, coords);
+                                entitiesUtils.writeTileEntity(db, tag, x, z, coords);
                                 break;
                             }
 
 
                             case "minecraft:daylight_detector": {
                                 org.spout.nbt.CompoundTag tag = entitiesUtils.createDaylightDetector((coords.x + x) * 16 + xx, (coords.y + y) * 16 + yy, (coords.z + z) * 16 + zz);
-                                entitiesUtils.writeTileEntitity(db, tag, x, z, coords);
+                                entitiesUtils.writeTileEntity(db, tag, x, z, coords);
                                 break;
                             }
 
                             case "minecraft:unpowered_comparator": {
                                 org.spout.nbt.CompoundTag tag = entitiesUtils.createComparator((coords.x + x) * 16 + xx, (coords.y + y) * 16 + yy, (coords.z + z) * 16 + zz);
-                                entitiesUtils.writeTileEntitity(db, tag, x, z, coords);
+                                entitiesUtils.writeTileEntity(db, tag, x, z, coords);
                                 break;
                             }
 
                             case "minecraft:powered_comparator": {
                                 org.spout.nbt.CompoundTag tag = entitiesUtils.createComparator((coords.x + x) * 16 + xx, (coords.y + y) * 16 + yy, (coords.z + z) * 16 + zz);
-                                entitiesUtils.writeTileEntitity(db, tag, x, z, coords);
+                                entitiesUtils.writeTileEntity(db, tag, x, z, coords);
                                 break;
                             }
                         }

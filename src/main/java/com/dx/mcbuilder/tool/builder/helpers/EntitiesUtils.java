@@ -50,8 +50,8 @@ public class EntitiesUtils {
 	 * value stays as it was.
 	 */
 	public void checkTileEntities(DB db,int x,int z,int x1,int x2,int y1,int y2,int z1,int z2){
-		ArrayList<Vector3f> trackedEntitesPos = new ArrayList<>();
-		ArrayList<CompoundTag> trackedEntites = new ArrayList<>();
+		ArrayList<Vector3f> trackedEntitiesPos = new ArrayList<>();
+		ArrayList<CompoundTag> trackedEntities = new ArrayList<>();
 		try{
 			byte[] result = db.get(compileKey(x, z, TILE_DATA));
 			if(result==null){
@@ -81,29 +81,29 @@ public class EntitiesUtils {
             			pos.setZ(((IntTag) t).getValue());
             		}
             	}
-            	trackedEntitesPos.add(pos);
-            	trackedEntites.add(currenttag);
+            	trackedEntitiesPos.add(pos);
+            	trackedEntities.add(currenttag);
             }
             // The x and z tests accept either corner order, but which bound is exclusive depends
             // on that order. For x1=0, x2=16, blocks 0..15 are inside. For x1=16, x2=0, blocks
             // 1..16 are inside. Equal bounds leave nothing inside.
-            for(int i=0;i<trackedEntitesPos.size();i++){
+            for(int i=0;i<trackedEntitiesPos.size();i++){
             		int xcondone = 0;
             		int xcondtwo = 0;
             		if(x1<x2){
-            			if(trackedEntitesPos.get(i).getBlockX() >= x1){
+            			if(trackedEntitiesPos.get(i).getBlockX() >= x1){
             				xcondone = 1;
             			}
-            			if(trackedEntitesPos.get(i).getBlockX() >= x2){
+            			if(trackedEntitiesPos.get(i).getBlockX() >= x2){
             				xcondtwo = 0;
             			}else{
             				xcondtwo = 1;
             			}
             		}else{
-            			if(trackedEntitesPos.get(i).getBlockX() <= x1){
+            			if(trackedEntitiesPos.get(i).getBlockX() <= x1){
             				xcondone = 1;
             			}
-            			if(trackedEntitesPos.get(i).getBlockX() <= x2){
+            			if(trackedEntitiesPos.get(i).getBlockX() <= x2){
             				xcondtwo = 0;
             			}else{
             				xcondtwo = 1;
@@ -112,11 +112,11 @@ public class EntitiesUtils {
         			// y has no order check: inside means y1 <= y < y2, so y1 >= y2 removes
         			// nothing.
         			int ycondone = 0;
-        			if(trackedEntitesPos.get(i).getBlockY() >= y1){
+        			if(trackedEntitiesPos.get(i).getBlockY() >= y1){
         				ycondone = 1;
         			}
 					int ycondtwo = 0;
-        			if(trackedEntitesPos.get(i).getBlockY() >= y2){
+        			if(trackedEntitiesPos.get(i).getBlockY() >= y2){
         				ycondtwo = 0;
         			}else{
         				ycondtwo = 1;
@@ -124,23 +124,23 @@ public class EntitiesUtils {
         			int zcondone = 0;
             		int zcondtwo = 0;
             		if(z1<z2){		
-            			if(trackedEntitesPos.get(i).getBlockZ() < z1){
+            			if(trackedEntitiesPos.get(i).getBlockZ() < z1){
             				zcondone = 0;
             			}else{
             				zcondone = 1;
             			}
-            			if(trackedEntitesPos.get(i).getBlockZ() >= z2){
+            			if(trackedEntitiesPos.get(i).getBlockZ() >= z2){
             				zcondtwo = 0;
             			}else{
             				zcondtwo = 1;
             			}
             		}else{
-            			if(trackedEntitesPos.get(i).getBlockZ() > z1){
+            			if(trackedEntitiesPos.get(i).getBlockZ() > z1){
             				zcondone = 0;
             			}else{
             				zcondone = 1;
             			}
-            			if(trackedEntitesPos.get(i).getBlockZ() <= z2){
+            			if(trackedEntitiesPos.get(i).getBlockZ() <= z2){
             				zcondtwo = 0;
             			}else{
             				zcondtwo = 1;
@@ -150,7 +150,7 @@ public class EntitiesUtils {
             		if((xcondone&xcondtwo&ycondone&ycondtwo&zcondone&zcondtwo)==0){
             			// Uses the same stream flags as the reader, so this class can read the
             			// rewritten value back.
-            			new NBTOutputStream(baos,false,true).writeTag(trackedEntites.get(i));
+            			new NBTOutputStream(baos,false,true).writeTag(trackedEntities.get(i));
                     }
             }  	
             // When no record is kept, the key is deleted rather than stored with an empty value.
@@ -398,7 +398,7 @@ public class EntitiesUtils {
 		return new CompoundTag("", tags);
 		
 	}
-	public CompoundTag createFlowerPlot(int x, int y, int z){
+	public CompoundTag createFlowerPot(int x, int y, int z){
 	
 		StringTag t2 = new StringTag("id","FlowerPot");
 
@@ -509,7 +509,7 @@ public class EntitiesUtils {
 	 * Existing records are copied first, so ct always comes last. A record already at the same
 	 * position is not replaced, so both are kept.
 	 */
-	public void writeTileEntitity(DB db, CompoundTag ct, int tempx,int tempz, Coordinates coordinates){
+	public void writeTileEntity(DB db, CompoundTag ct, int tempx,int tempz, Coordinates coordinates){
 		try{
 			byte[] result = db.get(compileKey(coordinates.x+tempx,coordinates.z+tempz, TILE_DATA));
 			// With no value yet, the new value holds ct alone.

@@ -398,9 +398,9 @@ public class PalettedFormatHelper {
     public byte stringIdToByteId(String id){
         Iterator<PaletteEntry> iterator = blockIds.iterator();
         while(iterator.hasNext()) {
-            PaletteEntry triple = iterator.next();
-            if(triple.id.equals(id)) {
-                return (byte)triple.data;
+            PaletteEntry entry = iterator.next();
+            if(entry.id.equals(id)) {
+                return (byte)entry.data;
             }
         }
         return 0;
