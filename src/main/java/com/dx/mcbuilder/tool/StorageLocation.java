@@ -62,8 +62,7 @@ public class StorageLocation {
             }
             String text = outputBuffer.toString();
             reader.close();
-            FileOutputStream fos;
-            fos = new FileOutputStream (myFile);
+            FileOutputStream fos = new FileOutputStream(myFile);
             fos.write(text.getBytes());
             fos.close();
         }
@@ -104,8 +103,7 @@ public class StorageLocation {
             // The reader is closed before the output stream opens, because opening that stream
             // truncates the same file.
             reader.close();
-            FileOutputStream fos;
-            fos = new FileOutputStream (myFile);
+            FileOutputStream fos = new FileOutputStream(myFile);
             fos.write(text.getBytes());
             fos.close();
             out = true;

@@ -102,11 +102,9 @@ public class ChooseMap extends BaseAct {
                         length++;
                         File nameFile = new File(list[i].toString() + "/levelname.txt");
                         StringBuilder text = new StringBuilder();
-
-                        final File file = new File(list[i].toString() + "/level.dat");
                         // The world's date is level.dat's modification time, which drives the
                         // newest-first sort.
-                        Date lastModDate = new Date(file.lastModified());
+                        Date lastModDate = new Date(f.lastModified());
                         String name = null;
                         try {
                             BufferedReader br = new BufferedReader(new FileReader(nameFile));

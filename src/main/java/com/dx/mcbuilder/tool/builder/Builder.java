@@ -87,7 +87,7 @@ public class Builder {
     Context myContext;
     PalettedFormatHelper palettedFormatHelper;
 
-    boolean isworldf = false;
+    boolean isFlatWorld = false;
     boolean newmcpe = false;
     public boolean newversion = false;
     boolean palettedVersion = false;
@@ -185,10 +185,10 @@ public class Builder {
             coords.y = position.y >= 0 ? (position.y / 0x10) : ((position.y / 0x10) - 1);
 
             start_height = position.y;
-            // isworldf fixes the average height at 3. Otherwise the height is sampled around the
+            // isFlatWorld fixes the average height at 3. Otherwise the height is sampled around the
             // target chunk in the map's old or new format, which needs check_chunks to have set
             // newversion and the first chunk data.
-            if (isworldf) {
+            if (isFlatWorld) {
                 av_height = 3;
             } else if (newversion) {
                 av_height = new_check_height(coords.x, coords.z);
@@ -408,7 +408,7 @@ public class Builder {
         // newversion and the first chunk's data, version and 2D data used there. Both flags are
         // only ever set to true here.
         long version = getWorldVersion();
-        isworldf = worldUtils.checkWorld(map_path);
+        isFlatWorld = worldUtils.checkWorld(map_path);
 
         if (version > 871000000L) {
             newmcpe = true;

@@ -26,7 +26,7 @@ public class WorldUtils {
      */
     public boolean checkWorld(String path){
         String newpath = path.substring(0, path.indexOf("/db")) + "/level.dat";
-        boolean validWorld=false;
+        boolean flatWorld=false;
         try (BufferedInputStream file = new BufferedInputStream(new FileInputStream(newpath))) {
             // The first 8 bytes precede the NBT root.
             file.skip(8);
@@ -40,7 +40,7 @@ public class WorldUtils {
                 // error gives false.
                 if (tagName.equals("Generator")) {
                     if (((IntTag) founded).getValue() == 2) {
-                        validWorld = true;
+                        flatWorld = true;
                     }
                 }
             }
@@ -48,7 +48,7 @@ public class WorldUtils {
             e.printStackTrace();
         }
 
-        return validWorld;
+        return flatWorld;
     }
 
 
